@@ -1,0 +1,7 @@
+package com.lge.gallery.sys;
+
+/**
+ * Has no members.
+ */
+public class StereoscopicHelper {
+}
