@@ -98,9 +98,9 @@ public class GalleryDateUtils {
 
         if (month < year) {
 
-            retValue = String.format(template, "yyyy", "MM");
-        } else {
             retValue = String.format(template, "MM", "yyyy");
+        } else {
+            retValue = String.format(template, "yyyy", "MM");
         }
 
         return retValue;
