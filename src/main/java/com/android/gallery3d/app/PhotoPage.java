@@ -1966,6 +1966,7 @@ public class PhotoPage extends PhotoPageBase
                 return;
             }
         }
+        toggleBars();
     }
 
     ButtonView getVideoPlayButton() {

@@ -849,7 +849,7 @@ public class PhotoCollageActivity extends GalleryCommonActivity implements
         try {
             boolean result;
             Log.i(TAG, "Cropped image will be stored at " + path);
-            result = bitmap.compress(format, DEFAULT_COMPRESS_QUALITY, os);
+            result = bitmap.compress(format, DEFAULT_COMPRESS_QUALITY, ios);
             if (result) {
                 // A successful compress still counts as a failure if the job was cancelled
                 // meanwhile.

@@ -17,9 +17,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public class DataSourceManager {
-    private static final String UPLUSBOX_PROVIDER_AUTHORITY = "com.lge.gallery.webalbum.contentprovider";
-    private static final String UPLUSBOX_URI_IMAGE_ALBUMS = "content://com.lge.gallery.webalbum.contentprovider/albums";
-    private static final String UPLUSBOX_URI_IMAGES = "content://com.lge.gallery.webalbum.contentprovider/photos";
+    private static final String UPLUSBOX_PROVIDER_AUTHORITY = "com.lge.gallery.webalbum.cloudcontentprovider";
+    private static final String UPLUSBOX_URI_IMAGE_ALBUMS = "content://com.lge.gallery.webalbum.cloudcontentprovider/albums";
+    private static final String UPLUSBOX_URI_IMAGES = "content://com.lge.gallery.webalbum.cloudcontentprovider/photos";
 
     /**
      * Collects cloud sources into an insertion-ordered map so that all of them reach the
@@ -66,6 +66,7 @@ public class DataSourceManager {
 
         dataManager.addMediaSource(new ClusterSource(application), true);
         dataManager.addMediaSource(new FilterSource(application), true);
+        dataManager.addMediaSource(new SnailSource(application), true);
 
         /* File lock */
         if (LGConfig.Feature.FILE_LOCK) {

@@ -188,8 +188,8 @@ public class DataUtils {
             Bitmap.CompressFormat format, OutputStream os, String targetPath)
             throws NotEnoughSpaceException {
 
-        // The cancel listener interrupts the wrapper. The bitmap, however, is compressed into the
-        // original os, so this only takes effect if interrupting ios also affects os.
+        // The cancel listener interrupts the wrapper the bitmap is compressed into, so a
+        // cancelled job stops writing.
         final InterruptableOutputStream ios = new InterruptableOutputStream(os);
         jc.setCancelListener(new CancelListener() {
             @Override
@@ -199,7 +199,7 @@ public class DataUtils {
         });
 
         try {
-            if (bitmap.compress(format, DEFAULT_COMPRESS_QUALITY, os)) {
+            if (bitmap.compress(format, DEFAULT_COMPRESS_QUALITY, ios)) {
                 return !jc.isCancelled();
             }
 

@@ -33,10 +33,11 @@ public class ResizableTexture extends DrawableTexture {
 
     @Override
     public void draw(GLCanvas canvas, int x, int y, int width, int height) {
-        if (!isLoaded(canvas)) {
-            // If the base texture is not loaded on this canvas, the cached sized copies are
+        if (mCanvasRef != canvas) {
+            // If the base texture is not tied to this canvas, the cached sized copies are
             // dropped and rebuilt.
             mInstanceCache.clear();
+            setAssociatedCanvas(canvas);
         }
         // Zero-sized draws are skipped before any cache entry is made.
         if (width == 0 || height == 0) return;

@@ -17,6 +17,7 @@ import com.lge.gallery.data.ImageCacheRequestInfo;
 import com.lge.gallery.data.LocalMediaProjection;
 import com.lge.gallery.data.Path;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CachingScheduler {
@@ -331,7 +332,11 @@ public class CachingScheduler {
                         Log.w(TAG, "fail to get video info : " + mFilePath);
                     } finally {
                         // Released in finally so the native retriever is freed on every path.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            Log.w(TAG, "fail to release retriever : " + mFilePath);
+                        }
                     }
                 }
                 mSize = new Size(width, height);

@@ -257,7 +257,7 @@ public class CloudMediaItem extends LocalMediaItem implements ICloudObject {
      * Type 1 targets 640 px and type 2 targets 200 px. Any other type is rejected, because only
      * these two are cached.
      */
-    protected int getTargetSize(int type) {
+    public static int getTargetSize(int type) {
         switch (type) {
             case 1:
                 return 640;

@@ -986,7 +986,7 @@ public class HomeCloudIF {
     public static boolean bindService(Context context, ServiceConnection serviceConnection) {
         boolean result = false;
         if ((null != context) && (null != serviceConnection)) {
-            Intent intent = new Intent(IHomeCloudService.class.getName());
+            Intent intent = new Intent(ACTION_HOMECLOUD_SERVICE);
             intent.setPackage(HOMECLOUD_PACKAGE);
             intent.putExtra("com.lge.homecloud.iface.aidl.extra.version", 101000);
             try {

@@ -1,0 +1,141 @@
+package com.lge.gallery.data;
+
+import com.lge.gallery.appinterface.GalleryApp;
+
+import java.util.ArrayList;
+
+/**
+ * Source of sets made of other sets one after the other: "/combo/item/{set1,set2,...}" lists the
+ * items of set1, then those of set2... The photo page puts the camera's screen nail set in front
+ * of the camera roll this way.
+ */
+public class ComboSource extends MediaSource {
+    private static final int COMBO_ALBUM = 0;
+
+    private final GalleryApp mApplication;
+    private final PathMatcher mMatcher;
+
+    public ComboSource(GalleryApp application) {
+        super("combo");
+        mApplication = application;
+        mMatcher = new PathMatcher();
+        mMatcher.add("/combo/item/*", COMBO_ALBUM);
+    }
+
+    @Override
+    public MediaObject createMediaObject(Path path) {
+        if (mMatcher.match(path) != COMBO_ALBUM) {
+            throw new RuntimeException("bad path: " + path);
+        }
+        return new ComboAlbum(path,
+                getMediaSets(mApplication.getDataManager(), mMatcher.getVar(0)));
+    }
+
+    /**
+     * The sets of a path segment "{/a/b,/c/d}" (or of one path without braces); a comma inside
+     * inner braces does not split. Paths that name no set are left out.
+     */
+    static MediaSet[] getMediaSets(DataManager dataManager, String segment) {
+        if (segment.startsWith("{") && segment.endsWith("}")) {
+            segment = segment.substring(1, segment.length() - 1);
+        }
+        ArrayList<MediaSet> sets = new ArrayList<MediaSet>();
+        int brace = 0;
+        int begin = 0;
+        for (int i = 0, n = segment.length(); i <= n; i++) {
+            char c = i < n ? segment.charAt(i) : ',';
+            if (c == '{') {
+                brace++;
+            } else if (c == '}') {
+                brace--;
+            } else if (c == ',' && brace == 0) {
+                String path = segment.substring(begin, i).trim();
+                MediaSet set = path.isEmpty() ? null : dataManager.getMediaSet(path);
+                if (set != null) {
+                    sets.add(set);
+                }
+                begin = i + 1;
+            }
+        }
+        return sets.toArray(new MediaSet[sets.size()]);
+    }
+
+    /**
+     * The items of its sets in a row. Name and source type are those of the last set, the main
+     * one that the others are put in front of.
+     */
+    private static class ComboAlbum extends MediaSet implements ContentListener {
+        private final MediaSet[] mSets;
+
+        ComboAlbum(Path path, MediaSet[] sets) {
+            super(path, nextVersionNumber());
+            mSets = sets;
+            for (MediaSet set : sets) {
+                set.addContentListener(this);
+            }
+        }
+
+        @Override
+        public ArrayList<MediaItem> getMediaItem(int start, int count) {
+            ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+            for (MediaSet set : mSets) {
+                if (count <= 0) {
+                    break;
+                }
+                int size = set.getMediaItemCount();
+                if (start < size) {
+                    int fetch = Math.min(count, size - start);
+                    items.addAll(set.getMediaItem(start, fetch));
+                    count -= fetch;
+                    start = 0;
+                } else {
+                    start -= size;
+                }
+            }
+            return items;
+        }
+
+        @Override
+        public int getMediaItemCount() {
+            int count = 0;
+            for (MediaSet set : mSets) {
+                count += set.getMediaItemCount();
+            }
+            return count;
+        }
+
+        @Override
+        public boolean isLeafAlbum() {
+            return true;
+        }
+
+        @Override
+        public String getName() {
+            return mSets.length == 0 ? "" : mSets[mSets.length - 1].getName();
+        }
+
+        @Override
+        public int getSourceType() {
+            return mSets.length == 0 ? 0 : mSets[mSets.length - 1].getSourceType();
+        }
+
+        @Override
+        public long reload() {
+            boolean changed = false;
+            for (MediaSet set : mSets) {
+                if (set.reload() > mDataVersion) {
+                    changed = true;
+                }
+            }
+            if (changed) {
+                mDataVersion = nextVersionNumber();
+            }
+            return mDataVersion;
+        }
+
+        @Override
+        public void onContentDirty() {
+            notifyContentChanged();
+        }
+    }
+}

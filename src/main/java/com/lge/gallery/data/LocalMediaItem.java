@@ -1,0 +1,171 @@
+package com.lge.gallery.data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.lge.gallery.util.MapUtils;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * An item read from a row of a provider: the row's columns are kept in the public fields, which
+ * updateContent refreshes from a newer row.
+ */
+public abstract class LocalMediaItem extends MediaItem {
+    private static final String TAG = "LocalMediaItem";
+
+    // database fields
+    public int id;
+    public String caption;
+    public String mimeType;
+    public long fileSize;
+    public double latitude = MapUtils.INVALID_LATLNG;
+    public double longitude = MapUtils.INVALID_LATLNG;
+    public long dateTakenInMs;
+    public long dateAddedInSec;
+    public long dateModifiedInSec;
+    public String filePath;
+    public int bucketId;
+    public int width;
+    public int height;
+    public int rotation;
+
+    /**
+     * 0 for a plain file, 1 for LG DRM content, 2 for DMB content.
+     */
+    protected int mProtectionType;
+    protected int mCameraMode;
+    /**
+     * 1 when the item is a favourite.
+     */
+    protected int mIsfavorite;
+    /**
+     * The supported operations once computed, -1 before.
+     */
+    protected int mCachedOperation = -1;
+    /**
+     * Set when the current view uses up the DRM rights of the item.
+     */
+    protected boolean mIsDrmForceExpired;
+
+    protected final Context mContext;
+
+    public LocalMediaItem(Path path, long version, Context context) {
+        super(path, version);
+        mContext = context;
+    }
+
+    @Override
+    public long getDateInMs() {
+        return dateTakenInMs;
+    }
+
+    @Override
+    public String getName() {
+        return caption;
+    }
+
+    @Override
+    public void getLatLong(double[] latLong) {
+        latLong[0] = latitude;
+        latLong[1] = longitude;
+    }
+
+    @Override
+    public int getRotation() {
+        return rotation;
+    }
+
+    @Override
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    @Override
+    public String getFilePath() {
+        return filePath;
+    }
+
+    @Override
+    public int getWidth() {
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
+    }
+
+    public int getBucketId() {
+        return bucketId;
+    }
+
+    public long getDateModifiedInSec() {
+        return dateModifiedInSec;
+    }
+
+    @Override
+    public int getCameraMode() {
+        return mCameraMode;
+    }
+
+    @Override
+    public int getProtectionType() {
+        return mProtectionType;
+    }
+
+    @Override
+    public void setDRMForceExpired() {
+        mIsDrmForceExpired = true;
+    }
+
+    @Override
+    public boolean isFavorite() {
+        return mIsfavorite == 1;
+    }
+
+    /**
+     * Reads the fields from a row; returns whether any of them changed.
+     */
+    protected abstract boolean updateFromCursor(Cursor cursor);
+
+    /**
+     * Reads the fields from a row whose columns the map places; a null map means the item's own
+     * projection.
+     */
+    protected boolean updateFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
+        return updateFromCursor(cursor);
+    }
+
+    public void updateContent(Cursor cursor) {
+        updateContent(cursor, null);
+    }
+
+    /**
+     * Takes the fields of a newer row; a change gives the item a new data version.
+     */
+    public void updateContent(Cursor cursor, HashMap<String, Integer> indexMap) {
+        if (updateFromCursor(cursor, indexMap)) {
+            mDataVersion = nextVersionNumber();
+        }
+    }
+
+    @Override
+    public MediaDetails getDetails() {
+        MediaDetails details = super.getDetails();
+        details.addDetail(1, caption);
+        Date date = new Date(dateTakenInMs);
+        details.addDetail(3, android.text.format.DateFormat.getDateFormat(mContext).format(date)
+                + " " + android.text.format.DateFormat.getTimeFormat(mContext).format(date));
+        details.addDetail(6, mimeType);
+        if (width > 0 && height > 0) {
+            details.addDetail(13, MediaDetails.getResolution(width, height));
+        }
+        if (fileSize > 0) {
+            details.addDetail(15, fileSize);
+        }
+        details.addDetail(18, filePath);
+        return details;
+    }
+}

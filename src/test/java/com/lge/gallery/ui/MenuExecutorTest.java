@@ -1,0 +1,132 @@
+package com.lge.gallery.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore.Images;
+
+import com.android.gallery3d.app.GalleryAppImpl;
+import com.lge.gallery.R;
+import com.lge.gallery.app.TestGalleryActivity;
+import com.lge.gallery.appinterface.GalleryActivity;
+import com.lge.gallery.data.LocalImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * The menu operations on the item the selection holds, down to the media provider stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryAppImpl.class)
+public class MenuExecutorTest {
+    private static int sNextFile = 1;
+
+    private ContentResolver mResolver;
+    private GalleryActivity mActivity;
+    private SelectionManager mSelectionManager;
+    private MenuExecutor mExecutor;
+    private final int[] mResult = {-1};
+    private final MenuExecutor.ProgressListener mListener = new MenuExecutor.ProgressListener() {
+        @Override
+        public void onProgressUpdate(int index) {
+        }
+
+        @Override
+        public void onProgressComplete(int result) {
+            mResult[0] = result;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        mActivity = TestGalleryActivity.create();
+        mResolver = mActivity.getActivity().getContentResolver();
+        mSelectionManager = new SelectionManager(mActivity, false);
+        mExecutor = new MenuExecutor(mActivity, mSelectionManager);
+    }
+
+    /** Adds the file's row and selects its item. */
+    private long insertImage(File file) {
+        long id = TestGalleryActivity.insertImage(mResolver, file.getAbsolutePath(), 1000L);
+        mSelectionManager.deSelectAll();
+        mSelectionManager.toggle(LocalImage.ITEM_PATH.getChild(id));
+        return id;
+    }
+
+    private String readColumn(long id, String column) {
+        Cursor cursor = mResolver.query(ContentUris.withAppendedId(
+                Images.Media.EXTERNAL_CONTENT_URI, id), new String[] {column}, null, null, null);
+        try {
+            return cursor.moveToNext() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void run(int actionId) throws Exception {
+        mResult[0] = -1;
+        mExecutor.onMenuClicked(null, mListener, actionId);
+        waitForResult();
+    }
+
+    private void waitForResult() throws Exception {
+        TestGalleryActivity.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mResult[0] != -1;
+            }
+        });
+    }
+
+    @Test
+    public void rotateTurnsTheItemInTheProvider() throws Exception {
+        long id = insertImage(new File(Environment.getExternalStorageDirectory(),
+                "rotate" + (sNextFile++) + ".jpg"));
+
+        run(R.id.action_rotate_cw);
+        assertEquals(0, mResult[0]);
+        assertEquals("90", readColumn(id, "orientation"));
+
+        run(R.id.action_rotate_ccw);
+        run(R.id.action_rotate_ccw);
+        assertEquals("270", readColumn(id, "orientation"));
+    }
+
+    @Test
+    public void deleteAfterConfirmingRemovesTheFileAndItsRow() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "delete" + (sNextFile++));
+        assertTrue(dir.mkdirs());
+        File file = new File(dir, "gone.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[] {1, 2, 3});
+        out.close();
+        long id = insertImage(file);
+
+        mResult[0] = -1;
+        mExecutor.onMenuClicked(null, mListener, R.id.action_delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForResult();
+
+        assertEquals(0, mResult[0]);
+        assertNull(readColumn(id, "_id"));
+        assertFalse(file.exists());
+    }
+}
