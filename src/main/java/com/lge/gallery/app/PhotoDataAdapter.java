@@ -622,6 +622,9 @@ public class PhotoDataAdapter implements PhotoPageModel, MhlModel {
                     }
                     entry.fullImageTask = null;
                     entry.fullImageDone = true;
+                    // the item changed since its image was opened: the new one replaces it
+                    if (entry.largeScreenNail != null) entry.largeScreenNail.stopContentLoad(true);
+                    if (entry.decoder != null) entry.decoder.recycle();
                     entry.decoder = decoder;
                     if (decoder != null) {
                         entry.largeScreenNail = createLargeScreenNail(decoder);

@@ -111,6 +111,8 @@ public class SlideshowDataAdapter implements SlideshowModel {
     private class ReloadTask implements Job<Void> {
         @Override
         public Void run(JobContext jc) {
+            // The loader mostly waits: it holds a CPU slot of the pool only while it decodes.
+            jc.setMode(ThreadPool.MODE_NONE);
             while (true) {
                 boolean reload;
                 Path initialPath;
@@ -175,8 +177,10 @@ public class SlideshowDataAdapter implements SlideshowModel {
                 }
 
                 Bitmap bitmap = null;
-                if (!mSkipProtected || item.getProtectionType() != PROTECTION_TYPE_DRM) {
+                if ((!mSkipProtected || item.getProtectionType() != PROTECTION_TYPE_DRM)
+                        && jc.setMode(ThreadPool.MODE_CPU)) {
                     bitmap = item.requestImage(mImageType).run(jc);
+                    jc.setMode(ThreadPool.MODE_NONE);
                 }
                 synchronized (SlideshowDataAdapter.this) {
                     // A reload may have restarted the loading meanwhile: then this slide is stale.

@@ -12,7 +12,6 @@ import com.lge.gallery.util.AllFolderManager;
 import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.NotEnoughSpaceException;
 import com.lge.gallery.util.SortingOrderManager;
-import com.lge.gallery.util.StorageStateManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,6 +152,20 @@ public abstract class AbstractLocalAlbum extends MediaSet {
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
+        return queryItems(start, count, getOrderBy());
+    }
+
+    /**
+     * The first item, or the newest when the cover is to show the latest shot.
+     */
+    @Override
+    public MediaItem getCoverMediaItem() {
+        ArrayList<MediaItem> items = LGConfig.Feature.FOCUS_LATEST_IMAGE
+                ? queryItems(0, 1, ORDER_DESC) : getMediaItem(0, 1);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    private ArrayList<MediaItem> queryItems(int start, int count, String orderBy) {
         GalleryUtils.assertNotInRenderThread();
         DataManager dataManager = mApplication.getDataManager();
         ArrayList<MediaItem> list = new ArrayList<MediaItem>();
@@ -160,7 +173,7 @@ public abstract class AbstractLocalAlbum extends MediaSet {
         Cursor cursor;
         try {
             cursor = mResolver.query(uri, getProjection(mIsImage), getWhereWithGrouping(),
-                    getWhereArgurments(mIsImage), getOrderBy());
+                    getWhereArgurments(mIsImage), orderBy);
         } catch (Exception e) {
             Log.w(TAG, "query fail: " + uri, e);
             return list;
@@ -352,22 +365,13 @@ public abstract class AbstractLocalAlbum extends MediaSet {
     }
 
     /**
-     * Deletes the rows of all the items, and with them the files. A failure is reported as
-     * NotEnoughSpaceException when the storage is full, else as FileNotFoundException.
+     * Deletes the rows of all the items, and with them the files.
      */
     @Override
     public void delete() throws NotEnoughSpaceException, FileNotFoundException {
         GalleryUtils.assertNotInRenderThread();
-        try {
-            mResolver.delete(mBaseUri, getFilteredWhere(), getWhereArgurments(mIsImage));
-        } catch (Exception e) {
-            Log.w(TAG, "fail to delete " + mPath, e);
-            if (StorageStateManager.isMemoryFull(mApplication.getAndroidContext())) {
-                throw new NotEnoughSpaceException("");
-            } else {
-                throw new FileNotFoundException();
-            }
-        }
+        LocalMediaItem.deleteRows(mApplication.getAndroidContext(), mBaseUri, getFilteredWhere(),
+                getWhereArgurments(mIsImage));
     }
 
     /**

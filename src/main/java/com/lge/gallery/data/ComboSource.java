@@ -5,12 +5,14 @@ import com.lge.gallery.appinterface.GalleryApp;
 import java.util.ArrayList;
 
 /**
- * Source of sets made of other sets one after the other: "/combo/item/{set1,set2,...}" lists the
- * items of set1, then those of set2... The photo page puts the camera's screen nail set in front
- * of the camera roll this way.
+ * Source of sets made of other sets one after the other: "/combo/{set1,set2,...}" lists the
+ * albums of set1, then those of set2 (the local and the carrier cloud albums shown together),
+ * "/combo/item/{set1,set2,...}" lists the items of set1, then those of set2... (the photo page
+ * puts the camera's screen nail set in front of the camera roll this way).
  */
 public class ComboSource extends MediaSource {
-    private static final int COMBO_ALBUM = 0;
+    private static final int COMBO_ALBUMSET = 0;
+    private static final int COMBO_ALBUM = 1;
 
     private final GalleryApp mApplication;
     private final PathMatcher mMatcher;
@@ -19,16 +21,21 @@ public class ComboSource extends MediaSource {
         super("combo");
         mApplication = application;
         mMatcher = new PathMatcher();
+        mMatcher.add("/combo/*", COMBO_ALBUMSET);
         mMatcher.add("/combo/item/*", COMBO_ALBUM);
     }
 
     @Override
     public MediaObject createMediaObject(Path path) {
-        if (mMatcher.match(path) != COMBO_ALBUM) {
-            throw new RuntimeException("bad path: " + path);
+        DataManager dataManager = mApplication.getDataManager();
+        switch (mMatcher.match(path)) {
+            case COMBO_ALBUMSET:
+                return new ComboAlbumSet(path, getMediaSets(dataManager, mMatcher.getVar(0)));
+            case COMBO_ALBUM:
+                return new ComboAlbum(path, getMediaSets(dataManager, mMatcher.getVar(0)));
+            default:
+                throw new RuntimeException("bad path: " + path);
         }
-        return new ComboAlbum(path,
-                getMediaSets(mApplication.getDataManager(), mMatcher.getVar(0)));
     }
 
     /**
@@ -58,6 +65,73 @@ public class ComboSource extends MediaSource {
             }
         }
         return sets.toArray(new MediaSet[sets.size()]);
+    }
+
+    /**
+     * Reloads every set; true when one of them changed since the version.
+     */
+    private static boolean reloadAll(MediaSet[] sets, long version) {
+        boolean changed = false;
+        for (MediaSet set : sets) {
+            if (set.reload() > version) {
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * The sub-sets of its sets in a row; named after the first set.
+     */
+    private static class ComboAlbumSet extends MediaSet implements ContentListener {
+        private final MediaSet[] mSets;
+
+        ComboAlbumSet(Path path, MediaSet[] sets) {
+            super(path, nextVersionNumber());
+            mSets = sets;
+            for (MediaSet set : sets) {
+                set.addContentListener(this);
+            }
+        }
+
+        @Override
+        public String getName() {
+            return mSets.length == 0 ? "" : mSets[0].getName();
+        }
+
+        @Override
+        public int getSubMediaSetCount() {
+            int count = 0;
+            for (MediaSet set : mSets) {
+                count += set.getSubMediaSetCount();
+            }
+            return count;
+        }
+
+        @Override
+        public MediaSet getSubMediaSet(int index) {
+            for (MediaSet set : mSets) {
+                int size = set.getSubMediaSetCount();
+                if (index < size) {
+                    return set.getSubMediaSet(index);
+                }
+                index -= size;
+            }
+            throw new IndexOutOfBoundsException();
+        }
+
+        @Override
+        public long reload() {
+            if (reloadAll(mSets, mDataVersion)) {
+                mDataVersion = nextVersionNumber();
+            }
+            return mDataVersion;
+        }
+
+        @Override
+        public void onContentDirty() {
+            notifyContentChanged();
+        }
     }
 
     /**
@@ -121,13 +195,7 @@ public class ComboSource extends MediaSource {
 
         @Override
         public long reload() {
-            boolean changed = false;
-            for (MediaSet set : mSets) {
-                if (set.reload() > mDataVersion) {
-                    changed = true;
-                }
-            }
-            if (changed) {
+            if (reloadAll(mSets, mDataVersion)) {
                 mDataVersion = nextVersionNumber();
             }
             return mDataVersion;

@@ -30,24 +30,12 @@ public class ExifInfo {
     /**
      * EXIF_TAGS and the shooting settings, for a copy of the same picture.
      */
-    public static final String[] EXIF_EXTENDED_TAGS = {
-            ExifInterface.TAG_DATETIME,
+    public static final String[] EXIF_EXTENDED_TAGS = concat(EXIF_TAGS, new String[] {
             ExifInterface.TAG_DATETIME_ORIGINAL,
             ExifInterface.TAG_DATETIME_DIGITIZED,
-            ExifInterface.TAG_MAKE,
-            ExifInterface.TAG_MODEL,
-            ExifInterface.TAG_FLASH,
-            ExifInterface.TAG_GPS_LATITUDE,
-            ExifInterface.TAG_GPS_LONGITUDE,
-            ExifInterface.TAG_GPS_LATITUDE_REF,
-            ExifInterface.TAG_GPS_LONGITUDE_REF,
-            ExifInterface.TAG_GPS_ALTITUDE,
-            ExifInterface.TAG_GPS_ALTITUDE_REF,
-            ExifInterface.TAG_GPS_TIMESTAMP,
-            ExifInterface.TAG_GPS_DATESTAMP,
-            ExifInterface.TAG_GPS_PROCESSING_METHOD,
-            ExifInterface.TAG_WHITE_BALANCE,
-            ExifInterface.TAG_FOCAL_LENGTH,
+            ExifInterface.TAG_SUBSEC_TIME,
+            ExifInterface.TAG_SUBSEC_TIME_ORIGINAL,
+            ExifInterface.TAG_SUBSEC_TIME_DIGITIZED,
             ExifInterface.TAG_F_NUMBER,
             ExifInterface.TAG_APERTURE_VALUE,
             ExifInterface.TAG_EXPOSURE_TIME,
@@ -56,8 +44,12 @@ public class ExifInfo {
             ExifInterface.TAG_ISO_SPEED_RATINGS,
             ExifInterface.TAG_METERING_MODE,
             ExifInterface.TAG_SCENE_CAPTURE_TYPE,
-            ExifInterface.TAG_SUBSEC_TIME,
-            ExifInterface.TAG_SUBSEC_TIME_ORIGINAL,
-            ExifInterface.TAG_SUBSEC_TIME_DIGITIZED,
-    };
+    });
+
+    private static String[] concat(String[] first, String[] second) {
+        String[] result = new String[first.length + second.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
 }

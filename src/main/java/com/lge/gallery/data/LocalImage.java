@@ -16,7 +16,6 @@ import com.lge.gallery.decoder.GalleryRegionDecoder;
 import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.MapUtils;
 import com.lge.gallery.util.NotEnoughSpaceException;
-import com.lge.gallery.util.StorageStateManager;
 import com.lge.gallery.util.ThreadPool;
 import com.lge.gallery.util.UpdateHelper;
 import com.lge.gallery.webalbum.common.CloudApi;
@@ -94,24 +93,14 @@ public class LocalImage extends LocalMediaItem {
     }
 
     protected void loadFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
-        HashMap<String, Integer> map = (indexMap != null) ? indexMap : CURSOR_INDEX_MAP;
-        id = cursor.getInt(map.get("_id"));
-        caption = cursor.getString(map.get("title"));
-        mimeType = cursor.getString(map.get("mime_type"));
-        latitude = cursor.getDouble(map.get("latitude"));
-        longitude = cursor.getDouble(map.get("longitude"));
-        dateTakenInMs = cursor.getLong(map.get("datetaken"));
-        dateAddedInSec = cursor.getLong(map.get("date_added"));
-        dateModifiedInSec = cursor.getLong(map.get("date_modified"));
-        filePath = cursor.getString(map.get("_data"));
-        rotation = cursor.getInt(map.get("orientation"));
-        bucketId = cursor.getInt(map.get("bucket_id"));
-        fileSize = cursor.getLong(map.get("_size"));
-        width = cursor.getInt(map.get("width"));
-        height = cursor.getInt(map.get("height"));
-        mProtectionType = cursor.getInt(map.get(LocalMediaProjection.KEY_PROTECTION));
-        mCameraMode = cursor.getInt(map.get(LocalMediaProjection.KEY_CAMERA_MODE));
-        mIsfavorite = cursor.getInt(map.get(LocalMediaProjection.KEY_FAVORITE));
+        readFields(new UpdateHelper(), cursor,
+                (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
+    }
+
+    @Override
+    protected void readFields(UpdateHelper uh, Cursor cursor, HashMap<String, Integer> map) {
+        super.readFields(uh, cursor, map);
+        rotation = uh.update(rotation, cursor.getInt(map.get("orientation")));
     }
 
     @Override
@@ -121,28 +110,8 @@ public class LocalImage extends LocalMediaItem {
 
     @Override
     protected boolean updateFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
-        HashMap<String, Integer> map = (indexMap != null) ? indexMap : CURSOR_INDEX_MAP;
         UpdateHelper uh = new UpdateHelper();
-        id = uh.update(id, cursor.getInt(map.get("_id")));
-        caption = uh.update(caption, cursor.getString(map.get("title")));
-        mimeType = uh.update(mimeType, cursor.getString(map.get("mime_type")));
-        latitude = uh.update(latitude, cursor.getDouble(map.get("latitude")));
-        longitude = uh.update(longitude, cursor.getDouble(map.get("longitude")));
-        dateTakenInMs = uh.update(dateTakenInMs, cursor.getLong(map.get("datetaken")));
-        dateAddedInSec = uh.update(dateAddedInSec, cursor.getLong(map.get("date_added")));
-        dateModifiedInSec = uh.update(dateModifiedInSec, cursor.getLong(map.get("date_modified")));
-        filePath = uh.update(filePath, cursor.getString(map.get("_data")));
-        rotation = uh.update(rotation, cursor.getInt(map.get("orientation")));
-        bucketId = uh.update(bucketId, cursor.getInt(map.get("bucket_id")));
-        fileSize = uh.update(fileSize, cursor.getLong(map.get("_size")));
-        width = uh.update(width, cursor.getInt(map.get("width")));
-        height = uh.update(height, cursor.getInt(map.get("height")));
-        mProtectionType = uh.update(mProtectionType,
-                cursor.getInt(map.get(LocalMediaProjection.KEY_PROTECTION)));
-        mCameraMode = uh.update(mCameraMode,
-                cursor.getInt(map.get(LocalMediaProjection.KEY_CAMERA_MODE)));
-        mIsfavorite = uh.update(mIsfavorite,
-                cursor.getInt(map.get(LocalMediaProjection.KEY_FAVORITE)));
+        readFields(uh, cursor, (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
         if (uh.isUpdated()) {
             // The operations depend on the MIME type, location and protection.
             mCachedOperation = -1;
@@ -258,23 +227,12 @@ public class LocalImage extends LocalMediaItem {
     }
 
     /**
-     * Deletes the row, and with it the file. A failure is reported as NotEnoughSpaceException
-     * when the storage is full, else as FileNotFoundException.
+     * Deletes the row, and with it the file.
      */
     @Override
     public void delete() throws NotEnoughSpaceException, FileNotFoundException {
         GalleryUtils.assertNotInRenderThread();
-        try {
-            mApplication.getContentResolver().delete(mBaseUri, "_id=?",
-                    new String[] {String.valueOf(id)});
-        } catch (Exception e) {
-            Log.w(TAG, "fail to delete " + mPath, e);
-            if (StorageStateManager.isMemoryFull(mApplication.getAndroidContext())) {
-                throw new NotEnoughSpaceException("");
-            } else {
-                throw new FileNotFoundException();
-            }
-        }
+        deleteRows(mContext, mBaseUri, "_id=?", new String[] {String.valueOf(id)});
     }
 
     /**

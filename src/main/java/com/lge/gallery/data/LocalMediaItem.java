@@ -2,8 +2,15 @@ package com.lge.gallery.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
 
 import com.lge.gallery.util.MapUtils;
+import com.lge.gallery.util.NotEnoughSpaceException;
+import com.lge.gallery.util.StorageStateManager;
+import com.lge.gallery.util.UpdateHelper;
+
+import java.io.FileNotFoundException;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -136,6 +143,50 @@ public abstract class LocalMediaItem extends MediaItem {
      */
     protected boolean updateFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
         return updateFromCursor(cursor);
+    }
+
+    /**
+     * Reads the columns images and videos share from a row whose columns the map places; the
+     * helper tells which values changed.
+     */
+    protected void readFields(UpdateHelper uh, Cursor cursor, HashMap<String, Integer> map) {
+        id = uh.update(id, cursor.getInt(map.get("_id")));
+        caption = uh.update(caption, cursor.getString(map.get("title")));
+        mimeType = uh.update(mimeType, cursor.getString(map.get("mime_type")));
+        latitude = uh.update(latitude, cursor.getDouble(map.get("latitude")));
+        longitude = uh.update(longitude, cursor.getDouble(map.get("longitude")));
+        dateTakenInMs = uh.update(dateTakenInMs, cursor.getLong(map.get("datetaken")));
+        dateAddedInSec = uh.update(dateAddedInSec, cursor.getLong(map.get("date_added")));
+        dateModifiedInSec = uh.update(dateModifiedInSec, cursor.getLong(map.get("date_modified")));
+        filePath = uh.update(filePath, cursor.getString(map.get("_data")));
+        bucketId = uh.update(bucketId, cursor.getInt(map.get("bucket_id")));
+        fileSize = uh.update(fileSize, cursor.getLong(map.get("_size")));
+        width = uh.update(width, cursor.getInt(map.get("width")));
+        height = uh.update(height, cursor.getInt(map.get("height")));
+        mProtectionType = uh.update(mProtectionType,
+                cursor.getInt(map.get(LocalMediaProjection.KEY_PROTECTION)));
+        mCameraMode = uh.update(mCameraMode,
+                cursor.getInt(map.get(LocalMediaProjection.KEY_CAMERA_MODE)));
+        mIsfavorite = uh.update(mIsfavorite,
+                cursor.getInt(map.get(LocalMediaProjection.KEY_FAVORITE)));
+    }
+
+    /**
+     * Deletes the rows, and with them the files. A failure is reported as NotEnoughSpaceException
+     * when the storage is full, else as FileNotFoundException.
+     */
+    static void deleteRows(Context context, Uri uri, String where, String[] whereArgs)
+            throws NotEnoughSpaceException, FileNotFoundException {
+        try {
+            context.getContentResolver().delete(uri, where, whereArgs);
+        } catch (Exception e) {
+            Log.w(TAG, "fail to delete from " + uri, e);
+            if (StorageStateManager.isMemoryFull(context)) {
+                throw new NotEnoughSpaceException("");
+            } else {
+                throw new FileNotFoundException();
+            }
+        }
     }
 
     public void updateContent(Cursor cursor) {

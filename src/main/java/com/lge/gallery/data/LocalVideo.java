@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Log;
 
 import com.lge.gallery.LGConfig;
 import com.lge.gallery.appinterface.GalleryApp;
@@ -16,7 +15,6 @@ import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.MapUtils;
 import com.lge.gallery.util.NotEnoughSpaceException;
 import com.lge.gallery.util.SortingOrderManager;
-import com.lge.gallery.util.StorageStateManager;
 import com.lge.gallery.util.ThreadPool;
 import com.lge.gallery.util.UpdateHelper;
 import com.lge.gallery.util.VideoIndex;
@@ -30,7 +28,6 @@ import java.util.HashMap;
  * of locked videos.
  */
 public class LocalVideo extends LocalMediaItem {
-    private static final String TAG = "LocalVideo";
 
     public static final Path ITEM_PATH = Path.fromString("/local/video/item");
 
@@ -101,24 +98,14 @@ public class LocalVideo extends LocalMediaItem {
     }
 
     protected void loadFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
-        HashMap<String, Integer> map = (indexMap != null) ? indexMap : CURSOR_INDEX_MAP;
-        id = cursor.getInt(map.get("_id"));
-        caption = cursor.getString(map.get("title"));
-        mimeType = cursor.getString(map.get("mime_type"));
-        latitude = cursor.getDouble(map.get("latitude"));
-        longitude = cursor.getDouble(map.get("longitude"));
-        dateTakenInMs = cursor.getLong(map.get("datetaken"));
-        dateAddedInSec = cursor.getLong(map.get("date_added"));
-        dateModifiedInSec = cursor.getLong(map.get("date_modified"));
-        filePath = cursor.getString(map.get("_data"));
-        duration = cursor.getLong(map.get("duration"));
-        bucketId = cursor.getInt(map.get("bucket_id"));
-        fileSize = cursor.getLong(map.get("_size"));
-        width = cursor.getInt(map.get("width"));
-        height = cursor.getInt(map.get("height"));
-        mProtectionType = cursor.getInt(map.get(LocalMediaProjection.KEY_PROTECTION));
-        mCameraMode = cursor.getInt(map.get(LocalMediaProjection.KEY_CAMERA_MODE));
-        mIsfavorite = cursor.getInt(map.get(LocalMediaProjection.KEY_FAVORITE));
+        readFields(new UpdateHelper(), cursor,
+                (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
+    }
+
+    @Override
+    protected void readFields(UpdateHelper uh, Cursor cursor, HashMap<String, Integer> map) {
+        super.readFields(uh, cursor, map);
+        duration = uh.update(duration, cursor.getLong(map.get("duration")));
     }
 
     @Override
@@ -128,28 +115,8 @@ public class LocalVideo extends LocalMediaItem {
 
     @Override
     protected boolean updateFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
-        HashMap<String, Integer> map = (indexMap != null) ? indexMap : CURSOR_INDEX_MAP;
         UpdateHelper uh = new UpdateHelper();
-        id = uh.update(id, cursor.getInt(map.get("_id")));
-        caption = uh.update(caption, cursor.getString(map.get("title")));
-        mimeType = uh.update(mimeType, cursor.getString(map.get("mime_type")));
-        latitude = uh.update(latitude, cursor.getDouble(map.get("latitude")));
-        longitude = uh.update(longitude, cursor.getDouble(map.get("longitude")));
-        dateTakenInMs = uh.update(dateTakenInMs, cursor.getLong(map.get("datetaken")));
-        dateAddedInSec = uh.update(dateAddedInSec, cursor.getLong(map.get("date_added")));
-        dateModifiedInSec = uh.update(dateModifiedInSec, cursor.getLong(map.get("date_modified")));
-        filePath = uh.update(filePath, cursor.getString(map.get("_data")));
-        duration = uh.update(duration, cursor.getLong(map.get("duration")));
-        bucketId = uh.update(bucketId, cursor.getInt(map.get("bucket_id")));
-        fileSize = uh.update(fileSize, cursor.getLong(map.get("_size")));
-        width = uh.update(width, cursor.getInt(map.get("width")));
-        height = uh.update(height, cursor.getInt(map.get("height")));
-        mProtectionType = uh.update(mProtectionType,
-                cursor.getInt(map.get(LocalMediaProjection.KEY_PROTECTION)));
-        mCameraMode = uh.update(mCameraMode,
-                cursor.getInt(map.get(LocalMediaProjection.KEY_CAMERA_MODE)));
-        mIsfavorite = uh.update(mIsfavorite,
-                cursor.getInt(map.get(LocalMediaProjection.KEY_FAVORITE)));
+        readFields(uh, cursor, (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
         if (uh.isUpdated()) {
             mCachedOperation = -1;
         }
@@ -285,23 +252,12 @@ public class LocalVideo extends LocalMediaItem {
     }
 
     /**
-     * Deletes the row, and with it the file. A failure is reported as NotEnoughSpaceException
-     * when the storage is full, else as FileNotFoundException.
+     * Deletes the row, and with it the file.
      */
     @Override
     public void delete() throws NotEnoughSpaceException, FileNotFoundException {
         GalleryUtils.assertNotInRenderThread();
-        try {
-            mApplication.getContentResolver().delete(mBaseUri, "_id=?",
-                    new String[] {String.valueOf(id)});
-        } catch (Exception e) {
-            Log.w(TAG, "fail to delete " + mPath, e);
-            if (StorageStateManager.isMemoryFull(mApplication.getAndroidContext())) {
-                throw new NotEnoughSpaceException("");
-            } else {
-                throw new FileNotFoundException();
-            }
-        }
+        deleteRows(mContext, mBaseUri, "_id=?", new String[] {String.valueOf(id)});
     }
 
     @Override

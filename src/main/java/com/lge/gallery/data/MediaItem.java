@@ -2,6 +2,7 @@ package com.lge.gallery.data;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -108,6 +109,14 @@ public abstract class MediaItem extends MediaObject {
      * 0 for a plain file, 1 for LG DRM content, 2 for DMB content.
      */
     public int getProtectionType() {
+        return 0;
+    }
+
+    /**
+     * The DRM state the item is decoded in for viewing (3, 5 and 6 use up a viewable right); 0 for
+     * content decoded without a DRM right.
+     */
+    public int getDRMDecodingState(Context context) {
         return 0;
     }
 

@@ -15,7 +15,6 @@ import java.util.WeakHashMap;
  * notifyContentChanged.
  */
 public abstract class MediaSet extends MediaObject {
-    private static final String TAG = "MediaSet";
 
     public static final int INDEX_NOT_FOUND = -1;
 

@@ -10,7 +10,6 @@ import java.util.HashMap;
  * a weak reference to the object created for it. All state is guarded by the Path class lock.
  */
 public final class Path {
-    private static final String TAG = "Path";
     private static final Path sRoot = new Path(null, "ROOT");
 
     private final Path mParent;

@@ -1,6 +1,9 @@
 package com.lge.gallery.sys;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 /**
@@ -35,6 +38,19 @@ public class ClipTrayHelper {
         if (mService == null) {
             Log.w(TAG, "no clip tray service");
         }
+    }
+
+    /**
+     * Puts the item on the clip (the clip tray keeps what is clipped); false without the service.
+     */
+    public boolean copyToClipTray(Context context, Uri uri, String mimeType) {
+        if (mService == null) {
+            return false;
+        }
+        ClipboardManager clipboard =
+                (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newUri(context.getContentResolver(), mimeType, uri));
+        return true;
     }
 
     public void destroyService() {

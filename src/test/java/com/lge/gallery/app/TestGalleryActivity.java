@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore.Images;
 
+import com.android.gallery3d.app.GalleryAppImpl;
 import com.android.providers.media.MediaProvider;
 import com.lge.gallery.appinterface.GalleryActivity;
 import com.lge.gallery.appinterface.GalleryApp;
@@ -36,10 +37,13 @@ public final class TestGalleryActivity {
     private TestGalleryActivity() {
     }
 
-    /** Registers the media provider stand-in and makes a GalleryActivity of a new activity. */
+    /**
+     * Registers the media provider stand-in and makes a GalleryActivity of a new activity, in a
+     * test run with the gallery's application (GalleryAppImpl).
+     */
     public static GalleryActivity create() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        final GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        final GalleryApp app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         return (GalleryActivity) Proxy.newProxyInstance(GalleryActivity.class.getClassLoader(),
                 new Class<?>[] {GalleryActivity.class}, new InvocationHandler() {

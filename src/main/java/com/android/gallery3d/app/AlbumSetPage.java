@@ -1,0 +1,237 @@
+package com.android.gallery3d.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+
+import com.lge.gallery.R;
+import com.lge.gallery.app.AlbumSetDataAdapter;
+import com.lge.gallery.app.AlbumSetViewProvider;
+import com.lge.gallery.app.CameraViewProvider;
+import com.lge.gallery.app.CollectionsSetViewProvider;
+import com.lge.gallery.app.MemoriesAlbumSetViewProvider;
+import com.lge.gallery.app.NormalAlbumSetViewProvider;
+import com.lge.gallery.app.VideoSetViewProvider;
+import com.lge.gallery.contentmanager.DataStateAdapter;
+import com.lge.gallery.contentmanager.FileManagerBase;
+import com.lge.gallery.contentmanager.FileManagerFactory;
+import com.lge.gallery.contentmanager.FileManagerServerAdapter;
+import com.lge.gallery.contentmanager.FileOperationCompleteListener;
+import com.lge.gallery.contentmanager.UiStateAdapter;
+import com.lge.gallery.data.DataManager;
+import com.lge.gallery.data.MediaObject;
+import com.lge.gallery.data.MediaSet;
+import com.lge.gallery.data.MemoriesMergeAlbum;
+import com.lge.gallery.ui.DataModel;
+import com.lge.gallery.ui.SlotRectPositionProvider;
+import com.lge.gallery.ui.ViewProvider;
+import com.lge.gallery.util.ViewUtils;
+import com.lge.gallery.util.TimestampConstants;
+
+import java.util.ArrayList;
+
+/**
+ * The sets of a storage type (albums, videos, camera-mode collections, memories, USB, nearby
+ * devices, clouds) or of a set that holds sets. A tap opens a set: an album in AlbumPage, a set
+ * of sets in another AlbumSetPage. Started for a copy or move ("select_album"), a tap copies or
+ * moves the given files into the album tapped.
+ */
+public class AlbumSetPage extends BodyPage {
+    private static final String TAG = "AlbumSetPage";
+    protected static final int DATA_CACHE_SIZE = 256;
+
+    private static final String KEY_SELECT_ALBUM = "select_album";
+    private static final String KEY_OPERATE_MODE = "operate_mode";
+    private static final String KEY_LIST_URIS = "list_uris";
+    private static final String KEY_LIST_STRS = "list_strs";
+    private static final String KEY_OPERATION_FINISHED = "operation_finished";
+    private static final int OPERATE_MODE_MOVE = 8292;
+    /** Bits of "operation_finished": the operation ran to its end, and changed files. */
+    private static final int OPERATION_DONE = 1;
+    private static final int OPERATION_CHANGED = 2;
+
+    protected AlbumSetDataAdapter mDataAdapter;
+    protected AlbumSetViewProvider mViewProvider;
+    private FileManagerServerAdapter mFileAdapter;
+
+    @Override
+    protected void onCreate(Bundle data, Bundle storedState) {
+        super.onCreate(data, storedState);
+        mIsPicking = data.getBoolean(KEY_SELECT_ALBUM, false);
+        initializeData(data);
+    }
+
+    @Override
+    protected void initializeData(Bundle data) {
+        mMediaPath = data.getString(KEY_MEDIA_PATH);
+        mMediaSet = mActivity.getDataManager().getMediaSet(mMediaPath);
+        initializeSelection(true);
+        mDataAdapter = createDataAdapter();
+        mDataAdapter.setLoadingListener(this);
+        setBodyView(createBodyView());
+        mBodyView.addQuickScrollBar(false, 0, false);
+        if (mViewProvider != null) {
+            mViewProvider.setModel(mDataAdapter);
+        } else {
+            mBodyView.setModel(mDataAdapter);
+        }
+    }
+
+    protected AlbumSetDataAdapter createDataAdapter() {
+        return new AlbumSetDataAdapter(mActivity, mMediaSet, DATA_CACHE_SIZE);
+    }
+
+    /**
+     * The body and view provider that show the sets of this page's storage type.
+     */
+    protected CompositionView createBodyView() {
+        if (mMediaSet instanceof MemoriesMergeAlbum) {
+            // One memory: its highlight and its days, laid out by the body itself.
+            mViewProvider = null;
+            return new MemoriesAlbumBodyView(mActivity, mSelectionManager, mActionModeHandler,
+                    TimestampConstants.DateFormat.DAY, 0, mMediaSet);
+        }
+        AlbumSetBodyView body;
+        switch (mActivity.getStorageType()) {
+            case 2097152:
+                body = new VideoAlbumSetBodyView(mActivity, mSelectionManager,
+                        mActionModeHandler);
+                mViewProvider = new VideoSetViewProvider(mActivity);
+                break;
+            case Integer.MIN_VALUE:
+                body = new AlbumSetBodyView(mActivity, mSelectionManager, mActionModeHandler);
+                mViewProvider = new CollectionsSetViewProvider(mActivity);
+                break;
+            case 67108864:
+                body = new AlbumSetBodyView(mActivity, mSelectionManager, mActionModeHandler);
+                mViewProvider = new MemoriesAlbumSetViewProvider(mActivity);
+                break;
+            default:
+                body = new AlbumSetBodyView(mActivity, mSelectionManager, mActionModeHandler);
+                // The camera album heads the albums of the device.
+                mViewProvider = "local".equals(mMediaSet.getPath().getPrefix()) && !mIsPicking
+                        ? new CameraViewProvider(mActivity)
+                        : new NormalAlbumSetViewProvider(mActivity);
+                break;
+        }
+        body.generateViews(mViewProvider);
+        mViewProvider.requestLayout(ViewUtils.isLandscape(mActivity.getActivity()));
+        return body;
+    }
+
+    @Override
+    protected void onSingleTapUp(SlotRectPositionProvider provider, DataModel model, int index) {
+        MediaObject object = model.getMediaObject(index);
+        if (!(object instanceof MediaSet)) {
+            return;
+        }
+        if (mSelectionManager.inSelectionMode()) {
+            mSelectionManager.toggle(object.getPath());
+            mRootPane.invalidate();
+        } else if (mIsPicking) {
+            copyOrMoveTo((MediaSet) object);
+        } else {
+            pickAlbum((MediaSet) object);
+        }
+    }
+
+    @Override
+    protected void onLongTap(DataModel model, int index) {
+        if (!mIsPicking) {
+            super.onLongTap(model, index);
+        }
+    }
+
+    /**
+     * Opens a set: an album shows its items, a set of sets (a memory, a folder of a cloud or
+     * a device) its sets.
+     */
+    private void pickAlbum(MediaSet set) {
+        Bundle data = newChildData(set.getPath());
+        boolean showItems = set.isLeafAlbum() || set.getSubMediaSetCount() == 0;
+        if (showItems && !(set instanceof MemoriesMergeAlbum)) {
+            mActivity.getStateManager().startState(AlbumPage.class, data);
+        } else {
+            mActivity.getStateManager().startState(AlbumSetPage.class, data);
+        }
+    }
+
+    /**
+     * Copies or moves the files the photo page handed over into the album, then returns to it
+     * with the outcome.
+     */
+    @SuppressWarnings("unchecked")
+    private void copyOrMoveTo(MediaSet album) {
+        String directory = album.getDirectory();
+        ArrayList<Uri> uris = (ArrayList<Uri>) mData.getSerializable(KEY_LIST_URIS);
+        ArrayList<String> paths = (ArrayList<String>) mData.getSerializable(KEY_LIST_STRS);
+        if (directory == null || uris == null || paths == null || uris.isEmpty()) {
+            return;
+        }
+        Activity activity = mActivity.getActivity();
+        int mode = mData.getInt(KEY_OPERATE_MODE) == OPERATE_MODE_MOVE
+                ? FileManagerFactory.MODE_MOVE : FileManagerFactory.MODE_COPY;
+        FileManagerBase manager = FileManagerFactory.getManager(mode, activity,
+                new UiStateAdapter(mActivity.getGLRoot()), new DataStateAdapter(DataManager.LOCK),
+                new FileOperationCompleteListener() {
+                    @Override
+                    public void FileOperationCompleted(boolean isChanged, int errorCode,
+                            int duplicateFileCount) {
+                        int finished = (errorCode == ERROR_NONE ? OPERATION_DONE : 0)
+                                | (isChanged ? OPERATION_CHANGED : 0);
+                        setStateResult(Activity.RESULT_OK,
+                                new Intent().putExtra(KEY_OPERATION_FINISHED, finished));
+                        mActivity.getStateManager().finishState(AlbumSetPage.this);
+                    }
+                });
+        if (mFileAdapter == null) {
+            mFileAdapter = new FileManagerServerAdapter(activity);
+        }
+        mFileAdapter.addFileOperation(manager);
+        manager.doOperation(uris.toArray(new Uri[0]), paths.toArray(new String[0]), directory,
+                false);
+    }
+
+    @Override
+    protected void onCreateSelectionMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.delete);
+    }
+
+    @Override
+    protected boolean onCreateActionBar(Menu menu) {
+        return mIsPicking || super.onCreateActionBar(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        mDataAdapter.resume();
+        super.onResume();
+        if (mFileAdapter != null) {
+            mFileAdapter.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mDataAdapter.pause();
+        if (mFileAdapter != null) {
+            mFileAdapter.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mFileAdapter != null) {
+            mFileAdapter.stopAndRemoveOperation();
+        }
+    }
+
+    @Override
+    protected ViewProvider getViewProvider() {
+        return mViewProvider;
+    }
+}
