@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Menu;
 
 import com.lge.gallery.R;
@@ -21,11 +22,14 @@ import com.lge.gallery.contentmanager.FileManagerServerAdapter;
 import com.lge.gallery.contentmanager.FileOperationCompleteListener;
 import com.lge.gallery.contentmanager.UiStateAdapter;
 import com.lge.gallery.data.DataManager;
+import com.lge.gallery.data.MediaItem;
 import com.lge.gallery.data.MediaObject;
 import com.lge.gallery.data.MediaSet;
 import com.lge.gallery.data.MemoriesMergeAlbum;
+import com.lge.gallery.data.Path;
 import com.lge.gallery.ui.DataModel;
 import com.lge.gallery.ui.SlotRectPositionProvider;
+import com.lge.gallery.ui.SynchronizedHandler;
 import com.lge.gallery.ui.ViewProvider;
 import com.lge.gallery.util.ViewUtils;
 import com.lge.gallery.util.TimestampConstants;
@@ -55,6 +59,7 @@ public class AlbumSetPage extends BodyPage {
     protected AlbumSetDataAdapter mDataAdapter;
     protected AlbumSetViewProvider mViewProvider;
     private FileManagerServerAdapter mFileAdapter;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle data, Bundle storedState) {
@@ -124,6 +129,11 @@ public class AlbumSetPage extends BodyPage {
     @Override
     protected void onSingleTapUp(SlotRectPositionProvider provider, DataModel model, int index) {
         MediaObject object = model.getMediaObject(index);
+        if (object instanceof MediaItem && !mIsPicking && !mSelectionManager.inSelectionMode()) {
+            // An item shown among the sets (a recently played video) opens in its album.
+            pickItem((MediaItem) object);
+            return;
+        }
         if (!(object instanceof MediaSet)) {
             return;
         }
@@ -158,6 +168,17 @@ public class AlbumSetPage extends BodyPage {
         }
     }
 
+    private void pickItem(MediaItem item) {
+        Path setPath = mActivity.getDataManager().getDefaultSetOf(item.getPath());
+        if (setPath == null) {
+            return;
+        }
+        Bundle data = new Bundle();
+        data.putString(PhotoPage.KEY_MEDIA_SET_PATH, setPath.toString());
+        data.putString(PhotoPage.KEY_MEDIA_ITEM_PATH, item.getPath().toString());
+        mActivity.getStateManager().startState(PhotoPage.class, data);
+    }
+
     /**
      * Copies or moves the files the photo page handed over into the album, then returns to it
      * with the outcome.
@@ -179,15 +200,25 @@ public class AlbumSetPage extends BodyPage {
                     @Override
                     public void FileOperationCompleted(boolean isChanged, int errorCode,
                             int duplicateFileCount) {
-                        int finished = (errorCode == ERROR_NONE ? OPERATION_DONE : 0)
+                        final int finished = (errorCode == ERROR_NONE ? OPERATION_DONE : 0)
                                 | (isChanged ? OPERATION_CHANGED : 0);
-                        setStateResult(Activity.RESULT_OK,
-                                new Intent().putExtra(KEY_OPERATION_FINISHED, finished));
-                        mActivity.getStateManager().finishState(AlbumSetPage.this);
+                        // Told on the worker thread: the page leaves on the main thread.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isDestroyed()) {
+                                    return;
+                                }
+                                setStateResult(Activity.RESULT_OK, new Intent()
+                                        .putExtra(KEY_OPERATION_FINISHED, finished));
+                                mActivity.getStateManager().finishState(AlbumSetPage.this);
+                            }
+                        });
                     }
                 });
         if (mFileAdapter == null) {
             mFileAdapter = new FileManagerServerAdapter(activity);
+            mHandler = new SynchronizedHandler(mActivity.getGLRoot());
         }
         mFileAdapter.addFileOperation(manager);
         manager.doOperation(uris.toArray(new Uri[0]), paths.toArray(new String[0]), directory,

@@ -25,9 +25,6 @@ import java.util.LinkedList;
  * show, so a removed item is not shown.
  */
 public class SlideshowDataAdapter implements SlideshowModel {
-    @SuppressWarnings("unused")
-    private static final String TAG = "SlideshowDataAdapter";
-
     private static final int IMAGE_QUEUE_CAPACITY = 3;
 
     // The thumbnail: 640 pixels on the longer side (MediaItem.getTargetSize).

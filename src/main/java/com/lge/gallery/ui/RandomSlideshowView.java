@@ -23,9 +23,7 @@ public class RandomSlideshowView extends SlideshowViewBase {
         
         case ZOOM_PANNING:
             Random mRandom = new Random();
-            // For the pan-and-zoom effect, rotation is divided by 90 first, so an odd multiple of
-            // 90 degrees swaps width and height.
-            if ((rotation / 90 & 1) == 0) {
+            if ((rotation & 1) == 0) {
                 mCurrentAnimation = new PanAndZoomSlideshowAnimation(
                         mCurrentTexture.getWidth(),
                         mCurrentTexture.getHeight(), mRandom, 9000);
@@ -36,8 +34,6 @@ public class RandomSlideshowView extends SlideshowViewBase {
             }
             break;
         case FADE_IN_OUT:
-            // The other effects test the raw rotation value for oddness, not rotation divided by
-            // 90.
             if ((rotation & 1) == 0) {
                 mCurrentAnimation = new FadeSlideshowAnimation(
                         mCurrentTexture.getWidth(),

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.lge.gallery.R;
 import com.lge.gallery.data.MediaItem;
 
 import org.junit.After;
@@ -20,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +33,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryAppImpl.class)
 public class GalleryJobsTest {
     private GalleryStart mStart;
 
@@ -99,6 +99,21 @@ public class GalleryJobsTest {
 
         assertTrue(mStart.topState() == allFiles);
         assertEquals(1, mStart.states().size());
+    }
+
+    @Test
+    public void copyFromPhotoPageCopiesIntoTheAlbumPicked() throws Exception {
+        mStart.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(imageUri("red.jpg"),
+                "image/jpeg"));
+        PhotoPage photo = (PhotoPage) mStart.topState();
+        mStart.gallery().onOptionsItemSelected(new RoboMenuItem(R.id.action_copy));
+        mStart.runUntilLoaded();
+        AlbumSetPage albums = (AlbumSetPage) mStart.topState();
+
+        mStart.tapSlot(0, GalleryStart.slots(albums).indexOf("Screenshots (1)"));
+        mStart.runUntil(() -> mStart.topState() == photo, 5000);
+
+        assertTrue(new File(GalleryStart.newFolder("Pictures", "Screenshots"), "red.jpg").isFile());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore.Images;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.gallery3d.app.GalleryAppImpl;
 import com.android.providers.media.MediaProvider;
@@ -90,8 +91,7 @@ public class SphericalViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(viewer.isFinishing());
 
-        View view = viewer.findViewById(android.R.id.content);
-        view = ((android.view.ViewGroup) view).getChildAt(0);
+        View view = ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof GestureHandlerView);
         VirtualCamera camera = viewer.getPositionProvider().getmCamera();
         float yaw = camera.getYaw();
