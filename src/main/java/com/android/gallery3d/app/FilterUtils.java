@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.lge.gallery.LGConfig;
 import com.lge.gallery.data.DataManager;
+import com.lge.gallery.data.FilterHighlightSet;
 import com.lge.gallery.data.MediaObject;
 import com.lge.gallery.data.MediaSet;
 import com.lge.gallery.sys.MltHelper;
@@ -25,7 +26,7 @@ public class FilterUtils {
     private static final int CLUSTER_BY_ALBUM = 1;
 
     /** Key of the highlight item paths handed to a highlight set through addSelectedList. */
-    private static final String KEY_HIGHLIGHT_PATHS = "highlight-paths";
+    private static final String KEY_HIGHLIGHT_PATHS = FilterHighlightSet.KEY_HIGHLIGHT_PATHS;
 
     /** The storage type of each source prefix that is a storage of its own. */
     private static final SparseArray<String> sStoragePrefixes = new SparseArray<String>();

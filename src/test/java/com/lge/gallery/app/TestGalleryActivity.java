@@ -2,30 +2,24 @@ package com.lge.gallery.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore.Images;
 
-import com.android.gallery3d.app.GalleryAppImpl;
+import com.android.gallery3d.app.AbstractGalleryActivity;
 import com.android.providers.media.MediaProvider;
 import com.lge.gallery.appinterface.GalleryActivity;
-import com.lge.gallery.appinterface.GalleryApp;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 /**
- * For the photo page tests: a GalleryActivity of a plain activity and the application's data
- * and threads, with no GL root (so handlers run unlocked) and no helpers, over the media provider
- * stand-in; and a wait for work done on other threads and handed to the main looper.
+ * For the photo page tests: the gallery's activity, created but not shown (so it has no GL root
+ * and handlers run unlocked), over the media provider stand-in; rows for image files; and a wait
+ * for work done on other threads and handed to the main looper.
  */
 public final class TestGalleryActivity {
     /**
@@ -37,37 +31,10 @@ public final class TestGalleryActivity {
     private TestGalleryActivity() {
     }
 
-    /**
-     * Registers the media provider stand-in and makes a GalleryActivity of a new activity, in a
-     * test run with the gallery's application (GalleryAppImpl).
-     */
+    /** Registers the media provider stand-in and creates a gallery activity. */
     public static GalleryActivity create() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        final GalleryApp app = (GalleryAppImpl) RuntimeEnvironment.getApplication();
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        return (GalleryActivity) Proxy.newProxyInstance(GalleryActivity.class.getClassLoader(),
-                new Class<?>[] {GalleryActivity.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        switch (method.getName()) {
-                            case "getActivity":
-                                return activity;
-                            case "getAndroidContext":
-                                return activity;
-                            case "getDataManager":
-                                return app.getDataManager(false);
-                            case "getGalleryApplication":
-                                return app;
-                            case "getThreadPool":
-                                return app.getThreadPool();
-                            case "isSecureMode":
-                            case "isGuestMode":
-                                return false;
-                            default:
-                                return null;
-                        }
-                    }
-                });
+        return Robolectric.buildActivity(AbstractGalleryActivity.class).create().get();
     }
 
     /** Adds a row for an image file to the media provider; returns its id. */

@@ -3,6 +3,7 @@ package com.lge.gallery.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.android.gallery3d.app.FilterUtils;
 import com.android.gallery3d.app.GalleryAppImpl;
 import com.lge.gallery.appinterface.GalleryApp;
 
@@ -13,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The photo page's set "/filter/delete/{/combo/item/{...}}": the filter, combo and snail sources
  * build it, and a deletion waiting in the undo bar hides its item, the others moving up, until it
- * is undone or its item leaves the base set.
+ * is undone or its item leaves the base set. The slideshows' sets "/filter/mediatype/{type}/{set}"
+ * and "/filter/highlight/{set}" keep some of the base set's items.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
@@ -122,5 +125,42 @@ public class FilterDeleteSetTest {
         set.clearDeletion();
         set.reload();
         assertEquals("1345", ids(set.getMediaItem(0, 10)));
+    }
+
+    private static MediaItem typed(String path, final int mediaType) {
+        return new SnailItem(Path.fromString(path)) {
+            @Override
+            public int getMediaType() {
+                return mediaType;
+            }
+        };
+    }
+
+    @Test
+    public void mediaTypeAndHighlightFiltersKeepTheirItemsOfTheBaseSet() {
+        DataManager dataManager =
+                ((GalleryApp) RuntimeEnvironment.getApplication()).getDataManager(false);
+        ItemSet album = new ItemSet("fttest", 2);
+        album.mItems.add(0, typed("/fttest/item/i", MediaObject.MEDIA_TYPE_IMAGE));
+        album.mItems.add(1, typed("/fttest/item/v", MediaObject.MEDIA_TYPE_VIDEO));
+
+        MediaSet images = dataManager.getMediaSet(
+                FilterUtils.newFilterPath("/fttest/set", FilterUtils.FILTER_IMAGE_ONLY));
+        images.reload();
+        assertEquals(1, images.getMediaItemCount());
+        assertEquals("i", ids(images.getMediaItem(0, 10)));
+        album.remove(0);
+        images.reload();
+        assertEquals(0, images.getMediaItemCount());
+
+        MediaSet highlights = FilterUtils.createFilterHighlightSet(dataManager, "/fttest/set",
+                new ArrayList<String>(Arrays.asList("/fttest/item/1", "/fttest/item/v")));
+        highlights.reload();
+        assertEquals("v1", ids(highlights.getMediaItem(0, 10)));
+        // The set of the path is handed new paths.
+        FilterUtils.createFilterHighlightSet(dataManager, "/fttest/set",
+                new ArrayList<String>(Arrays.asList("/fttest/item/0")));
+        highlights.reload();
+        assertEquals("0", ids(highlights.getMediaItem(0, 10)));
     }
 }

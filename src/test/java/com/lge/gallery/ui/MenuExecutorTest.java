@@ -18,6 +18,7 @@ import com.lge.gallery.R;
 import com.lge.gallery.app.TestGalleryActivity;
 import com.lge.gallery.appinterface.GalleryActivity;
 import com.lge.gallery.data.LocalImage;
+import com.lge.gallery.data.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class MenuExecutorTest {
     private GalleryActivity mActivity;
     private SelectionManager mSelectionManager;
     private MenuExecutor mExecutor;
+    private Path mPath;
     private final int[] mResult = {-1};
     private final MenuExecutor.ProgressListener mListener = new MenuExecutor.ProgressListener() {
         @Override
@@ -62,11 +64,9 @@ public class MenuExecutorTest {
         mExecutor = new MenuExecutor(mActivity, mSelectionManager);
     }
 
-    /** Adds the file's row and selects its item. */
     private long insertImage(File file) {
         long id = TestGalleryActivity.insertImage(mResolver, file.getAbsolutePath(), 1000L);
-        mSelectionManager.deSelectAll();
-        mSelectionManager.toggle(LocalImage.ITEM_PATH.getChild(id));
+        mPath = LocalImage.ITEM_PATH.getChild(id);
         return id;
     }
 
@@ -80,10 +80,12 @@ public class MenuExecutorTest {
         }
     }
 
+    /** Runs the action on the item as the photo page does: the item alone is selected. */
     private void run(int actionId) throws Exception {
         mResult[0] = -1;
+        mSelectionManager.deSelectAll();
+        mSelectionManager.toggle(mPath);
         mExecutor.onMenuClicked(null, mListener, actionId);
-        waitForResult();
     }
 
     private void waitForResult() throws Exception {
@@ -101,11 +103,14 @@ public class MenuExecutorTest {
                 "rotate" + (sNextFile++) + ".jpg"));
 
         run(R.id.action_rotate_cw);
+        waitForResult();
         assertEquals(0, mResult[0]);
         assertEquals("90", readColumn(id, "orientation"));
 
         run(R.id.action_rotate_ccw);
+        waitForResult();
         run(R.id.action_rotate_ccw);
+        waitForResult();
         assertEquals("270", readColumn(id, "orientation"));
     }
 
@@ -119,8 +124,7 @@ public class MenuExecutorTest {
         out.close();
         long id = insertImage(file);
 
-        mResult[0] = -1;
-        mExecutor.onMenuClicked(null, mListener, R.id.action_delete);
+        run(R.id.action_delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForResult();
