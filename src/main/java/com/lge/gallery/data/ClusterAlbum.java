@@ -3,7 +3,7 @@ package com.lge.gallery.data;
 import java.util.ArrayList;
 
 /**
- * One cluster of a clustered set ("/cluster/{base}/time/k"): the items a data.Cluster grouped,
+ * One cluster of a clustered set ("/cluster/{base}/{kind}/k"): the items a data.Cluster grouped,
  * named by the cluster's date caption.
  */
 public class ClusterAlbum extends MediaSet {

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.android.gallery3d.app.GalleryAppImpl;
 import com.lge.gallery.appinterface.GalleryActivity;
-import com.lge.gallery.data.LocalImage;
-import com.lge.gallery.data.LocalMediaItem;
 import com.lge.gallery.data.MediaItem;
 import com.lge.gallery.data.MediaSet;
 import com.lge.gallery.data.Path;
 import com.lge.gallery.ui.PhotoView;
+import com.lge.gallery.ui.TestAlbum;
 import com.lge.gallery.ui.UndoBarView;
 
 import org.junit.After;
@@ -34,8 +32,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class PhotoDataAdapterTest {
-    private static int sNextFolder = 1;
-
     private GalleryActivity mActivity;
     private MediaSet mAlbum;
     private final ArrayList<Path> mPaths = new ArrayList<Path>();
@@ -45,18 +41,9 @@ public class PhotoDataAdapterTest {
     private int mLoadings;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mActivity = TestGalleryActivity.create();
-        String dir = Environment.getExternalStorageDirectory() + "/album" + (sNextFolder++);
-        long id = 0;
-        for (int i = 0; i < 3; i++) {
-            id = TestGalleryActivity.insertImage(mActivity.getActivity().getContentResolver(),
-                    dir + "/" + i + ".jpg", 1000L * (i + 1));
-        }
-        LocalMediaItem item = (LocalMediaItem) mActivity.getDataManager().getMediaObject(
-                LocalImage.ITEM_PATH.getChild(id));
-        mAlbum = mActivity.getDataManager().getMediaSet("/local/image/" + item.getBucketId());
-        mAlbum.reload();
+        mAlbum = TestAlbum.create(mActivity, 3);
         for (MediaItem albumItem : mAlbum.getMediaItem(0, 3)) {
             mPaths.add(albumItem.getPath());
         }

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.android.gallery3d.app.GalleryAppImpl;
 import com.lge.gallery.appinterface.GalleryActivity;
-import com.lge.gallery.data.LocalImage;
-import com.lge.gallery.data.LocalMediaItem;
 import com.lge.gallery.data.MediaItem;
 import com.lge.gallery.data.MediaSet;
 import com.lge.gallery.data.Path;
 import com.lge.gallery.data.SlideshowSlide;
+import com.lge.gallery.ui.TestAlbum;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,8 +33,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryAppImpl.class)
 public class SlideshowDataAdapterTest {
-    private static int sNextDir;
-
     private GalleryActivity mActivity;
 
     @Before
@@ -49,42 +40,19 @@ public class SlideshowDataAdapterTest {
         mActivity = TestGalleryActivity.create();
     }
 
-    /** An album of count new images, one file each; returns its items in the album's order. */
-    private ArrayList<MediaItem> createAlbum(int count, MediaSet[] album) throws IOException {
-        ContentResolver resolver = mActivity.getAndroidContext().getContentResolver();
-        File dir = new File(Environment.getExternalStorageDirectory(), "slideshow" + sNextDir++);
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        long first = 0;
-        for (int i = 0; i < count; i++) {
-            File file = new File(dir, i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            long id = TestGalleryActivity.insertImage(resolver, file.getAbsolutePath(),
-                    1000L * (i + 1));
-            if (i == 0) first = id;
-        }
-        LocalMediaItem item = (LocalMediaItem) mActivity.getDataManager().getMediaObject(
-                LocalImage.ITEM_PATH.getChild(first));
-        album[0] = mActivity.getDataManager().getMediaSet("/local/image/" + item.getBucketId());
-        album[0].reload();
-        return album[0].getMediaItem(0, count);
-    }
-
     @Test
     public void sequentialSourceGivesTheAlbumInOrderAndRepeatsOrStops() throws Exception {
-        MediaSet[] album = new MediaSet[1];
-        ArrayList<MediaItem> items = createAlbum(3, album);
+        MediaSet album = TestAlbum.create(mActivity, 3);
+        ArrayList<MediaItem> items = album.getMediaItem(0, 3);
 
-        SlideshowSequentialSource once = new SlideshowSequentialSource(album[0], false);
+        SlideshowSequentialSource once = new SlideshowSequentialSource(album, false);
         once.reload();
         for (int i = 0; i < 3; i++) {
             assertSame(items.get(i), once.getMediaItem(i));
         }
         assertNull(once.getMediaItem(3));
 
-        SlideshowSequentialSource repeat = new SlideshowSequentialSource(album[0], true);
+        SlideshowSequentialSource repeat = new SlideshowSequentialSource(album, true);
         repeat.reload();
         assertSame(items.get(0), repeat.getMediaItem(3));
         assertSame(items.get(2), repeat.getMediaItem(8));
@@ -93,14 +61,14 @@ public class SlideshowDataAdapterTest {
 
     @Test
     public void shuffleSourceGivesEachImageOncePerRound() throws Exception {
-        MediaSet[] album = new MediaSet[1];
-        ArrayList<MediaItem> items = createAlbum(4, album);
+        MediaSet album = TestAlbum.create(mActivity, 4);
+        ArrayList<MediaItem> items = album.getMediaItem(0, 4);
         Set<Path> all = new HashSet<Path>();
         for (MediaItem item : items) {
             all.add(item.getPath());
         }
 
-        SlideshowShuffleSource repeat = new SlideshowShuffleSource(album[0], true);
+        SlideshowShuffleSource repeat = new SlideshowShuffleSource(album, true);
         repeat.reload();
         for (int round = 0; round < 3; round++) {
             Set<Path> shown = new HashSet<Path>();
@@ -110,7 +78,7 @@ public class SlideshowDataAdapterTest {
             assertEquals(all, shown);
         }
 
-        SlideshowShuffleSource once = new SlideshowShuffleSource(album[0], false);
+        SlideshowShuffleSource once = new SlideshowShuffleSource(album, false);
         once.reload();
         assertNotNull(once.getMediaItem(3));
         assertNull(once.getMediaItem(4));
@@ -118,10 +86,10 @@ public class SlideshowDataAdapterTest {
 
     @Test
     public void adapterHandsSlidesInOrderFromTheStartItemToTheEnd() throws Exception {
-        MediaSet[] album = new MediaSet[1];
-        ArrayList<MediaItem> items = createAlbum(3, album);
+        MediaSet album = TestAlbum.create(mActivity, 3);
+        ArrayList<MediaItem> items = album.getMediaItem(0, 3);
         SlideshowDataAdapter adapter = new SlideshowDataAdapter(mActivity,
-                new SlideshowSequentialSource(album[0], false), 0, items.get(1).getPath());
+                new SlideshowSequentialSource(album, false), 0, items.get(1).getPath());
         adapter.resume();
         try {
             SlideshowSlide slide = adapter.nextSlide(null).get();
@@ -137,10 +105,10 @@ public class SlideshowDataAdapterTest {
 
     @Test
     public void adapterSkipsAnItemRemovedWhilePlaying() throws Exception {
-        MediaSet[] album = new MediaSet[1];
-        ArrayList<MediaItem> items = createAlbum(3, album);
+        MediaSet album = TestAlbum.create(mActivity, 3);
+        ArrayList<MediaItem> items = album.getMediaItem(0, 3);
         SlideshowDataAdapter adapter = new SlideshowDataAdapter(mActivity,
-                new SlideshowSequentialSource(album[0], false), 0, null);
+                new SlideshowSequentialSource(album, false), 0, null);
         adapter.resume();
         try {
             assertSame(items.get(0), adapter.nextSlide(null).get().item);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore.Images;
 
@@ -18,8 +19,8 @@ import java.util.concurrent.Callable;
 
 /**
  * For the photo page tests: the gallery's activity, created but not shown (so it has no GL root
- * and handlers run unlocked), over the media provider stand-in; rows for image files; and a wait
- * for work done on other threads and handed to the main looper.
+ * and handlers run unlocked), over the media provider stand-in; rows for image files and their
+ * columns; and a wait for work done on other threads and handed to the main looper.
  */
 public final class TestGalleryActivity {
     /**
@@ -44,6 +45,17 @@ public final class TestGalleryActivity {
         values.put("_data", file);
         values.put("datetaken", dateTaken);
         return ContentUris.parseId(resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values));
+    }
+
+    /** A column of the image row id, as a string; null when there is no such row. */
+    public static String readColumn(ContentResolver resolver, long id, String column) {
+        Cursor cursor = resolver.query(ContentUris.withAppendedId(
+                Images.Media.EXTERNAL_CONTENT_URI, id), new String[] {column}, null, null, null);
+        try {
+            return cursor.moveToNext() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import android.provider.MediaStore.Video;
 
 import com.android.gallery3d.app.GalleryAppImpl;
 import com.android.providers.media.MediaProvider;
+import com.lge.gallery.app.TestGalleryActivity;
 import com.lge.gallery.appinterface.GalleryApp;
 import com.lge.gallery.util.SortingOrderManager;
 
@@ -75,16 +75,6 @@ public class LocalSourceTest {
     private int bucketOf(long imageId) {
         return ((LocalMediaItem) mDataManager.getMediaObject(
                 LocalImage.ITEM_PATH.getChild(imageId))).getBucketId();
-    }
-
-    private String readColumn(long id, String column) {
-        Cursor cursor = mResolver.query(ContentUris.withAppendedId(
-                Images.Media.EXTERNAL_CONTENT_URI, id), new String[] {column}, null, null, null);
-        try {
-            return cursor.moveToNext() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
     }
 
     @Test
@@ -206,15 +196,15 @@ public class LocalSourceTest {
         Path path = LocalImage.ITEM_PATH.getChild(id);
 
         mDataManager.rotate(path, 90);
-        assertEquals("90", readColumn(id, "orientation"));
+        assertEquals("90", TestGalleryActivity.readColumn(mResolver, id, "orientation"));
         mDataManager.updateFavorite(path, true);
-        assertEquals("1", readColumn(id, "is_favorite"));
+        assertEquals("1", TestGalleryActivity.readColumn(mResolver, id, "is_favorite"));
         mDataManager.setLocation(path, 37.5, 127.25);
-        assertEquals("37.5", readColumn(id, "latitude"));
-        assertEquals("127.25", readColumn(id, "longitude"));
+        assertEquals("37.5", TestGalleryActivity.readColumn(mResolver, id, "latitude"));
+        assertEquals("127.25", TestGalleryActivity.readColumn(mResolver, id, "longitude"));
 
         mDataManager.delete(path);
-        assertNull(readColumn(id, "_id"));
+        assertNull(TestGalleryActivity.readColumn(mResolver, id, "_id"));
         assertNull(((MediaItem) mDataManager.getMediaObject(path)).update());
     }
 

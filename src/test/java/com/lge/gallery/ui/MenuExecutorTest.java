@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Environment;
-import android.provider.MediaStore.Images;
 
 import com.android.gallery3d.app.GalleryAppImpl;
 import com.lge.gallery.R;
@@ -70,16 +67,6 @@ public class MenuExecutorTest {
         return id;
     }
 
-    private String readColumn(long id, String column) {
-        Cursor cursor = mResolver.query(ContentUris.withAppendedId(
-                Images.Media.EXTERNAL_CONTENT_URI, id), new String[] {column}, null, null, null);
-        try {
-            return cursor.moveToNext() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
-    }
-
     /** Runs the action on the item as the photo page does: the item alone is selected. */
     private void run(int actionId) throws Exception {
         mResult[0] = -1;
@@ -105,13 +92,13 @@ public class MenuExecutorTest {
         run(R.id.action_rotate_cw);
         waitForResult();
         assertEquals(0, mResult[0]);
-        assertEquals("90", readColumn(id, "orientation"));
+        assertEquals("90", TestGalleryActivity.readColumn(mResolver, id, "orientation"));
 
         run(R.id.action_rotate_ccw);
         waitForResult();
         run(R.id.action_rotate_ccw);
         waitForResult();
-        assertEquals("270", readColumn(id, "orientation"));
+        assertEquals("270", TestGalleryActivity.readColumn(mResolver, id, "orientation"));
     }
 
     @Test
@@ -130,7 +117,7 @@ public class MenuExecutorTest {
         waitForResult();
 
         assertEquals(0, mResult[0]);
-        assertNull(readColumn(id, "_id"));
+        assertNull(TestGalleryActivity.readColumn(mResolver, id, "_id"));
         assertFalse(file.exists());
     }
 }

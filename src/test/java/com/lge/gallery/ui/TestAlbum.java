@@ -15,16 +15,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * For the slot view tests: an album of new images in the media provider stand-in, one file each,
- * dated in order.
+ * For the tests of views and models over an album: an album of new images in the media provider
+ * stand-in, one file each, dated in order.
  */
-final class TestAlbum {
+public final class TestAlbum {
     private static int sNextDir;
 
     private TestAlbum() {
     }
 
-    static MediaSet create(GalleryActivity activity, int count) throws IOException {
+    public static MediaSet create(GalleryActivity activity, int count) throws IOException {
         ContentResolver resolver = activity.getAndroidContext().getContentResolver();
         File dir = new File(Environment.getExternalStorageDirectory(), "slots" + (sNextDir++));
         dir.mkdirs();
