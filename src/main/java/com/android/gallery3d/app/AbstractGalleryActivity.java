@@ -166,10 +166,10 @@ public class AbstractGalleryActivity extends FloatableActivity
 
     @Override
     public int getStorageType() {
-        // Lazily falls back to the default 262144. The stored preference is not read here, so a
-        // fresh activity starts at the default until setStorageType is called.
+        // Lazily read from the stored preference, so a fresh activity starts at the storage chosen
+        // last (262144 when none was stored).
         if (mStorageType == null) {
-            mStorageType = 262144;
+            mStorageType = getStorageTypeFromPref();
         }
 
         return mStorageType;

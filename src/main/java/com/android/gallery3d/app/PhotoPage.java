@@ -188,7 +188,6 @@ public class PhotoPage extends PhotoPageBase
 
     private Handler mHandler;
     private ButtonView mVideoPlayButton;
-    private boolean mIsActive;
     private String mSetPathString;
     // This is the original mSetPathString before adding the camera preview item.
     private String mOriginalSetPathString;
@@ -3341,7 +3340,7 @@ public class PhotoPage extends PhotoPageBase
             int cy = (bottom - top) / 2;
             int iw = videoPlayButton.getWidth();
             int ih = videoPlayButton.getHeight();
-            videoPlayButton.layout(cx - iw / 2, cy - ih / 2, cx + iw, cy + ih);
+            videoPlayButton.layout(cx - iw / 2, cy - ih / 2, cx + iw / 2, cy + ih / 2);
 
             // burstshot player button
             if (LGConfig.Feature.SUPPORT_BURSTSHOT_PLAYER) {

@@ -122,7 +122,7 @@ public class CloudHubClient extends ICloudHubClient {
 
             // Request to update the content urls
             final Intent request = CloudHubCommand.Command.CONTENT_URL.request(
-                    accountInfo.getAccountId(), referedContext.get().getPackageName(), myRequestCode);
+                    accountInfo.getAccountId(), referedContext.get().getPackageName(), myRequestCode, content);
             referedContext.get().sendBroadcast(request);
 
             // Wait 3 secs

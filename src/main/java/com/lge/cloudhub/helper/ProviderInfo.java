@@ -213,8 +213,7 @@ public class ProviderInfo {
 
 		List<ProviderInfo> providers = new ArrayList<ProviderInfo>();
 
-		// The feature filter is applied only in the else branch.
-		if (contentTypes == null) {
+		if (feature == null) {
 			providers = getList(context, contentTypes);
 		} else {
 

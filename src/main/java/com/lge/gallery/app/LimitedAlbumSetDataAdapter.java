@@ -98,14 +98,12 @@ public class LimitedAlbumSetDataAdapter extends LimitedDataAdapter implements Al
 
     @Override
     public int getMediaObjectHeight(int index, boolean isPortrait, int windowWidth) {
-        // These pass the local index to the source without adding mStartIndex, unlike the other
-        // getters.
-        return getSource().getSubMediaSetHeight(index, isPortrait, windowWidth);
+        return getSource().getSubMediaSetHeight(mStartIndex + index, isPortrait, windowWidth);
     }
 
     @Override
     public int getMediaObjectCount(int index) {
-        return getSource().getSubMediaSetItemCount(index);
+        return getSource().getSubMediaSetItemCount(mStartIndex + index);
     }
 
     @Override

@@ -199,14 +199,13 @@ public class FileOperationUtil {
     }
 
     /**
-     * Undoes the MediaStore side of a failed album rename. Every row under mPrevPath is rewritten
-     * back to paths under mPrevPath. Because target and source are the same path here, the DATA
-     * values are unchanged, and only the title and bucket values are reset to the old folder name.
+     * Undoes the MediaStore side of a failed album rename. Every row already moved under
+     * mTargetPath is rewritten back to paths under mPrevPath, with the old folder name.
      */
     private static void restoreRenaming(Activity act, FileData renameData)
             throws SQLiteException {
         FileData data = new FileData();
-        data.mPrevPath = renameData.mPrevPath;
+        data.mPrevPath = renameData.mTargetPath;
         data.mTargetPath = renameData.mPrevPath;
         makeUpdateList(act, data);
         updateDB(act);

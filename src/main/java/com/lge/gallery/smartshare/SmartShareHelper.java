@@ -692,9 +692,7 @@ public class SmartShareHelper {
                     (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request requestDownload = new DownloadManager.Request(urlToDownload);
             requestDownload.setDescription("");
-            // This checks for null and then calls mkdirs on that same null result. The download
-            // folder itself comes from DIRECTORY_DOWNLOADS below.
-            if (Environment.getExternalStoragePublicDirectory(DOWNLOADED_FOLDER_NAME) == null) {
+            if (Environment.getExternalStoragePublicDirectory(DOWNLOADED_FOLDER_NAME) != null) {
                 Environment.getExternalStoragePublicDirectory(DOWNLOADED_FOLDER_NAME).mkdirs();
             }
             requestDownload.setDestinationInExternalPublicDir(

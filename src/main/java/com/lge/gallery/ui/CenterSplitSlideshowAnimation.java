@@ -98,7 +98,7 @@ public class CenterSplitSlideshowAnimation extends SlideshowAnimationBase {
         case CENTER_SPLIT_HORIZONTAL:
             int left = (int) ((phase + 3) * .5 * viewW);
             gl.glScissor(0, view.mBounds.top, left, viewH);
-            cx += (int)((phase + 2)*viewH/2f);
+            cx += (int)((phase + 2)*viewW/2f);
             break;
         case CENTER_SPLIT_VERTICAL_1:
             gl.glScissor(0, view.mBounds.top, (int)( viewW/2), viewH);

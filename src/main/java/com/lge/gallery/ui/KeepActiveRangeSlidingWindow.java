@@ -42,8 +42,7 @@ public abstract class KeepActiveRangeSlidingWindow {
         for (int i = mContentStart, n = mActiveStart; i < n; i++) {
             freeSlotContent(i);
         }
-        // Starts at mActiveEnd + 1, so the slot at mActiveEnd itself is kept.
-        for (int i = mActiveEnd + 1, n = mContentEnd; i < n; i++) {
+        for (int i = mActiveEnd, n = mContentEnd; i < n; i++) {
             freeSlotContent(i);
         }
         onPause();

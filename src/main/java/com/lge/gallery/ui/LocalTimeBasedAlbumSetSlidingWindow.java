@@ -33,9 +33,7 @@ public class LocalTimeBasedAlbumSetSlidingWindow extends AlbumSetSlidingWindow {
     public LocalTimeBasedAlbumSetSlidingWindow(GalleryActivity activity,
             AlbumLabelMaker.LabelSpec labelSpec, AlbumSetViewModel source, int cacheSize,
             boolean useSpecificSizeThumbnail) {
-        // The useSpecificSizeThumbnail argument is not forwarded; the parent always receives
-        // false.
-        super(activity, labelSpec, source, cacheSize, false);
+        super(activity, labelSpec, source, cacheSize, useSpecificSizeThumbnail);
     }
 
     @Override

@@ -185,9 +185,7 @@ public class PasswordLayout extends LinearLayout {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             ViewState state = mState;
             if (state != null) {
-                // count is passed for both before and count, so states never see the true removed
-                // length.
-                state.onTextChanged(s, start, count, count);
+                state.onTextChanged(s, start, before, count);
             }
         }
 

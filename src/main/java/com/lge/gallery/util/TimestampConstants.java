@@ -132,12 +132,11 @@ public class TimestampConstants {
         sPortraitWidth = Math.min(w, h);
         sLandscapeWidth = Math.max(w, h);
 
-        // Integer division runs before Math.ceil, so the result is rounded down: 1080 / 400 gives
-        // 2, not 3.
-        sTimestampYearPortCol = (int) Math.ceil(sPortraitWidth / yearThumbnailSize);
-        sTimestampYearLandCol = (int) Math.ceil(sLandscapeWidth / yearThumbnailSize);
-        sTimestampMonthPortCol = (int) Math.ceil(sPortraitWidth / monthThumbnailSize);
-        sTimestampMonthLandCol = (int) Math.ceil(sLandscapeWidth / monthThumbnailSize);
+        // Rounded up, so no cell is wider than the thumbnail size: 1080 / 400 gives 3.
+        sTimestampYearPortCol = (int) Math.ceil((double) sPortraitWidth / yearThumbnailSize);
+        sTimestampYearLandCol = (int) Math.ceil((double) sLandscapeWidth / yearThumbnailSize);
+        sTimestampMonthPortCol = (int) Math.ceil((double) sPortraitWidth / monthThumbnailSize);
+        sTimestampMonthLandCol = (int) Math.ceil((double) sLandscapeWidth / monthThumbnailSize);
         sTimestampDayPortCol = res.getInteger(R.integer.timestamp_day_port_col);
         sTimestampDayLandCol = res.getInteger(R.integer.timestamp_day_land_col);
 

@@ -31,6 +31,7 @@ import com.lge.gallery.ui.SlotView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +66,8 @@ final class GalleryStart {
     GalleryStart() throws Exception {
         dropMediaObjects(pathRoot());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // The device's storage has room for copies and saves (1 GB free of 4 GB).
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -251,14 +254,23 @@ final class GalleryStart {
         return mController.get();
     }
 
-    /** Runs the main looper and draws a frame. */
-    void frame() {
+    /**
+     * Runs the main looper and draws a frame. While a page holds the GL root frozen the GL
+     * thread would wait for it to thaw, so no frame is drawn then.
+     */
+    void frame() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        if (mRoot != null && !gallery().isFinishing()) {
+        if (mRoot != null && !gallery().isFinishing() && !isFrozen()) {
             mRoot.onDrawFrame(null);
         }
         SystemClock.sleep(FRAME_MILLIS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean isFrozen() throws Exception {
+        Field freeze = GLRootView.class.getDeclaredField("mFreeze");
+        freeze.setAccessible(true);
+        return freeze.getBoolean(mRoot);
     }
 
     /** Draws frames until the condition holds; false after the timeout. */

@@ -157,7 +157,7 @@ public class BackupManager {
             // interval is in milliseconds, the timeout in seconds
             int progress = (int) Math.min(endProgress,
                     startProgress + (sizeOfProgress * interval / (MEMORIES_TIMEOUT_SEC * 1000L)));
-            backupBinder.setRestoreProgress(mPkgName, progress);
+            backupBinder.setBackupProgress(mPkgName, progress);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
