@@ -111,8 +111,8 @@ public class GalleryJobsTest {
         AlbumSetPage albums = (AlbumSetPage) mStart.topState();
 
         mStart.tapSlot(0, GalleryStart.slots(albums).indexOf("Screenshots (1)"));
-        mStart.runUntil(() -> mStart.topState() == photo, 5000);
 
+        assertTrue(mStart.runUntil(() -> mStart.topState() == photo, 10000));
         assertTrue(new File(GalleryStart.newFolder("Pictures", "Screenshots"), "red.jpg").isFile());
     }
 

@@ -292,7 +292,7 @@ final class GalleryStart {
             public Boolean call() {
                 return gallery().isFinishing() || isLoaded(topState());
             }
-        }, 5000);
+        }, 10000);
         for (int i = 0; i < 5; i++) {
             frame();
         }

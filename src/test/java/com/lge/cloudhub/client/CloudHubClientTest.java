@@ -37,7 +37,6 @@ public class CloudHubClientTest {
 
     @Test
     public void contentUrlRequestNamesTheItemAndUrlsComeFromItsRow() {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeCloudHub.class, CloudHubMediaStore.AUTHORITY);
         Uri video = CloudHubMediaStore.Video.getContentUri(ACCOUNT_ID, 5);
@@ -50,7 +49,6 @@ public class CloudHubClientTest {
                 request = sent;
             }
         }
-        System.err.println("DBG urls=" + urls + " intents=" + Shadows.shadowOf(app).getBroadcastIntents());
         assertNotNull(request);
         assertEquals(ACCOUNT_ID, request.getLongExtra("account.id", -1));
         assertEquals(video, request.getParcelableExtra("content.uri"));
@@ -67,7 +65,7 @@ public class CloudHubClientTest {
             Map<String, Object> row = new LinkedHashMap<String, Object>();
             if ("account_info".equals(segments.get(0))) {
                 if (projection != null && "COUNT(*)".equals(projection[0])) {
-                    row.put("count", 1);
+                    row.put("COUNT(*)", 1);
                 } else {
                     for (String column : new String[] {"user_id", "user_name", "display_name",
                             "description", "storage_quota", "storage_used", "storage_shared",
