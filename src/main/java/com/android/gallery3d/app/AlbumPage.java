@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -43,10 +44,14 @@ public class AlbumPage extends BodyPage {
     private static final String TAG = "AlbumPage";
     private static final int REQUEST_PHOTO = 2;
     private static final String ALL_FILES_PATH = "/local/allfiles";
+    private static final String KEY_BURST_SHARE_SELECT = "lge-burst-share-select";
+    private static final String KEY_SHOW_ALBUMSET_VIEW = "show-albumset-view";
 
     protected AlbumDataAdapter mDataAdapter;
     protected AlbumViewProvider mViewProvider;
     private int mMaxPickCount;
+    /** Started by the burst shot player to choose the frames to share. */
+    private boolean mIsBurstShare;
     private int mFocusIndex = -1;
 
     @Override
@@ -54,6 +59,7 @@ public class AlbumPage extends BodyPage {
         super.onCreate(data, storedState);
         mIsPicking = data.getBoolean(Gallery.KEY_GET_CONTENT, false);
         mMaxPickCount = data.getInt(Gallery.KEY_GET_CONTENT_MAX_NUM, 1);
+        mIsBurstShare = data.getBoolean(KEY_BURST_SHARE_SELECT, false);
         initializeData(data);
         updateHintIndex(data);
     }
@@ -121,7 +127,8 @@ public class AlbumPage extends BodyPage {
         } else if (mIsPicking) {
             onGetContent((MediaItem) object);
         } else {
-            pickPhoto((MediaItem) object, model.getStartIndex() + index, false);
+            pickPhoto((MediaItem) object, model.getStartIndex() + index,
+                    provider.getSlotRectOnScreen(index), false);
         }
     }
 
@@ -132,14 +139,22 @@ public class AlbumPage extends BodyPage {
     protected void onLongTap(DataModel model, int index) {
         MediaObject object = model.getMediaObject(index);
         if (mIsPicking && mMaxPickCount <= 1 && object instanceof MediaItem) {
-            pickPhoto((MediaItem) object, model.getStartIndex() + index, true);
+            pickPhoto((MediaItem) object, model.getStartIndex() + index, null, true);
         } else {
             super.onLongTap(model, index);
         }
     }
 
-    private void pickPhoto(MediaItem item, int index, boolean selectPage) {
+    /**
+     * Opens the photo page on the item; it opens from the slot, and tells on return where it
+     * ended.
+     */
+    private void pickPhoto(MediaItem item, int index, Rect slotRect, boolean selectPage) {
         Bundle data = selectPage ? new Bundle(mData) : new Bundle();
+        putLockedViewKeys(data);
+        if (slotRect != null) {
+            data.putParcelable(PhotoPage.KEY_OPEN_ANIMATION_RECT, slotRect);
+        }
         data.putString(PhotoPage.KEY_MEDIA_SET_PATH, mMediaPath);
         data.putString(PhotoPage.KEY_MEDIA_ITEM_PATH, item.getPath().toString());
         data.putInt(PhotoPage.KEY_INDEX_HINT, index);
@@ -198,9 +213,47 @@ public class AlbumPage extends BodyPage {
         activity.finish();
     }
 
+    /**
+     * Choosing frames to share ends with the selection.
+     */
+    @Override
+    protected void onLeaveSelectionMode() {
+        if (mIsBurstShare && mIsActive) {
+            mActivity.getStateManager().finishState(this);
+        }
+    }
+
+    /**
+     * An album opened on its own (from a photo's "up", or by its URI) goes back to the sets it
+     * belongs to.
+     */
+    @Override
+    protected void onBackPressed() {
+        String parentPath = mData.getString(KEY_PARENT_MEDIA_PATH);
+        if (parentPath == null && mData.getBoolean(KEY_SHOW_ALBUMSET_VIEW)) {
+            parentPath = mActivity.getDataManager().getTopSetPath(3);
+        }
+        if (mSelectionManager.inSelectionMode() || parentPath == null
+                || mActivity.getStateManager().getStateCount() > 1) {
+            super.onBackPressed();
+            return;
+        }
+        Bundle data = new Bundle();
+        data.putString(KEY_MEDIA_PATH, parentPath);
+        putLockedViewKeys(data);
+        Integer storageType = FilterUtils.getStorageTypefromPrefix(
+                Path.fromString(parentPath).getPrefix());
+        if (storageType != null && storageType != mActivity.getStorageType()) {
+            mActivity.setStorageType(storageType);
+        }
+        mActivity.getStateManager().switchState(this, AlbumSetPage.class, data);
+    }
+
     @Override
     protected void onCreateSelectionMenu(Menu menu) {
-        if (mIsPicking) {
+        if (mIsBurstShare) {
+            menu.add(Menu.NONE, R.id.action_share, Menu.NONE, R.string.share);
+        } else if (mIsPicking) {
             menu.add(Menu.NONE, R.id.action_fileop_confirm, Menu.NONE, R.string.done);
         } else {
             menu.add(Menu.NONE, R.id.action_share, Menu.NONE, R.string.share);
@@ -248,6 +301,10 @@ public class AlbumPage extends BodyPage {
     protected void onStateResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PHOTO && data != null) {
             mFocusIndex = data.getIntExtra(PhotoPage.KEY_INDEX_HINT, -1);
+            if (data.hasExtra(PhotoPage.KEY_ALLOW_LOCKED_VIEW)) {
+                mData.putBoolean(PhotoPage.KEY_ALLOW_LOCKED_VIEW,
+                        data.getBooleanExtra(PhotoPage.KEY_ALLOW_LOCKED_VIEW, false));
+            }
         }
     }
 
@@ -255,6 +312,9 @@ public class AlbumPage extends BodyPage {
     protected void onResume() {
         mDataAdapter.resume();
         super.onResume();
+        if (mIsBurstShare && !mSelectionManager.inSelectionMode()) {
+            mSelectionManager.setSelectionMode(R.id.action_share);
+        }
         if (mFocusIndex >= 0) {
             mBodyView.setCenterIndex(mFocusIndex);
             mFocusIndex = -1;

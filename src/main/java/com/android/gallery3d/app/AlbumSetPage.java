@@ -14,6 +14,7 @@ import com.lge.gallery.app.CameraViewProvider;
 import com.lge.gallery.app.CollectionsSetViewProvider;
 import com.lge.gallery.app.MemoriesAlbumSetViewProvider;
 import com.lge.gallery.app.NormalAlbumSetViewProvider;
+import com.lge.gallery.app.OperationManager;
 import com.lge.gallery.app.VideoSetViewProvider;
 import com.lge.gallery.contentmanager.DataStateAdapter;
 import com.lge.gallery.contentmanager.FileManagerBase;
@@ -47,6 +48,7 @@ public class AlbumSetPage extends BodyPage {
     protected static final int DATA_CACHE_SIZE = 256;
 
     private static final String KEY_SELECT_ALBUM = "select_album";
+    private static final String KEY_DRAWER_SELECTED = "drawer_selected";
     private static final String KEY_OPERATE_MODE = "operate_mode";
     private static final String KEY_LIST_URIS = "list_uris";
     private static final String KEY_LIST_STRS = "list_strs";
@@ -60,12 +62,16 @@ public class AlbumSetPage extends BodyPage {
     protected AlbumSetViewProvider mViewProvider;
     private FileManagerServerAdapter mFileAdapter;
     private Handler mHandler;
+    private boolean mExecutorSet;
 
     @Override
     protected void onCreate(Bundle data, Bundle storedState) {
         super.onCreate(data, storedState);
         mIsPicking = data.getBoolean(KEY_SELECT_ALBUM, false);
         initializeData(data);
+        if (data.getBoolean(KEY_DRAWER_SELECTED)) {
+            mMediaSet.onDrawerSelected();
+        }
     }
 
     @Override
@@ -223,6 +229,21 @@ public class AlbumSetPage extends BodyPage {
         mFileAdapter.addFileOperation(manager);
         manager.doOperation(uris.toArray(new Uri[0]), paths.toArray(new String[0]), directory,
                 false);
+    }
+
+    /**
+     * The work the activity puts off while the albums load (receivers, caching, update check)
+     * runs once they have loaded.
+     */
+    @Override
+    public void onLoadingFinished() {
+        super.onLoadingFinished();
+        OperationManager operations = OperationManager.getInstance();
+        if (!mExecutorSet) {
+            mExecutorSet = true;
+            operations.setExecutor(mActivity.getThreadPool());
+        }
+        operations.submit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.gallery3d.app;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -250,6 +251,7 @@ abstract class BodyPage extends ActivityState implements LoadingListener {
                     if (actionBar != null) {
                         actionBar.clearSelectionModeTitle();
                     }
+                    onLeaveSelectionMode();
                     break;
                 default:
                     updateSelectionTitle();
@@ -470,6 +472,49 @@ abstract class BodyPage extends ActivityState implements LoadingListener {
         Bundle data = new Bundle();
         data.putString(KEY_MEDIA_PATH, path.toString());
         data.putString(KEY_PARENT_MEDIA_PATH, mMediaPath);
+        putLockedViewKeys(data);
         return data;
+    }
+
+    /**
+     * A page of locked files hands on that it may show them: the photo page of a locked set
+     * closes without it.
+     */
+    protected void putLockedViewKeys(Bundle data) {
+        if (mData.getBoolean(PhotoPage.KEY_LOCKED_VIEW)) {
+            data.putBoolean(PhotoPage.KEY_LOCKED_VIEW, true);
+            data.putBoolean(PhotoPage.KEY_ALLOW_LOCKED_VIEW,
+                    mData.getBoolean(PhotoPage.KEY_ALLOW_LOCKED_VIEW));
+        }
+    }
+
+    /**
+     * Messages for every page: TalkBack's touch exploration turned on or off, the secret mode
+     * setting changed (which files may show), the clean view button of the navigation bar.
+     */
+    @Override
+    protected void onReceive(String action) {
+        if ("touch_exploration_state_changed".equals(action)) {
+            mBodyView.updateTouchExplorationState();
+        } else if ("setting_db_changed".equals(action)) {
+            mMediaSet.notifyContentChanged();
+        } else if ("com.android.gallery3d.actionbar".equals(action) && mIsActive) {
+            ActionBar actionBar = mActivity.getActivity().getActionBar();
+            if (actionBar != null) {
+                boolean clean = actionBar.isShowing();
+                if (clean) {
+                    actionBar.hide();
+                } else {
+                    actionBar.show();
+                }
+                mBodyView.setCleanView(clean);
+            }
+        }
+    }
+
+    /**
+     * Called when the selection mode ends.
+     */
+    protected void onLeaveSelectionMode() {
     }
 }

@@ -25,6 +25,7 @@ import com.lge.gallery.appinterface.GalleryDrawer;
 import com.lge.gallery.sys.LanguageHelper;
 import com.lge.gallery.sys.MltHelper;
 import com.lge.gallery.sys.PackageHelper;
+import com.lge.gallery.ui.common.IndexedListAdapter;
 import com.lge.gallery.util.CommonDefine;
 import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.StorageStateManager;
@@ -227,7 +228,7 @@ class GalleryDrawerImpl extends AbstractActionItemProvider implements GalleryDra
      * Adapter over the visible subset of mClusterItems. mItems is rebuilt on every reload, so
      * positions shift whenever visibility changes.
      */
-    private class NavigationClusterAdapter extends ClusterAdapter {
+    private class NavigationClusterAdapter extends IndexedListAdapter {
         public NavigationClusterAdapter() {
             super();
             reload();

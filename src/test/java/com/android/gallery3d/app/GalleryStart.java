@@ -27,6 +27,7 @@ import com.lge.gallery.data.MediaSet;
 import com.lge.gallery.data.Path;
 import com.lge.gallery.ui.GLRootView;
 import com.lge.gallery.ui.SlotView;
+import com.lge.gallery.util.GalleryUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,9 @@ final class GalleryStart {
 
     GalleryStart() throws Exception {
         dropMediaObjects(pathRoot());
+        // The debounce of menu operations is cleared by a message the looper of an earlier test
+        // no longer runs; a new process starts without it.
+        GalleryUtils.clearDoingOperation();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // The device's storage has room for copies and saves (1 GB free of 4 GB).
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);

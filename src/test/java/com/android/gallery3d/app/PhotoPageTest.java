@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import com.lge.gallery.R;
 import com.lge.gallery.ui.ButtonView;
 import com.lge.gallery.ui.PhotoView;
+import com.lge.gallery.util.GalleryUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,9 @@ public class PhotoPageTest {
     @After
     public void tearDown() {
         mStart.close();
+        // The menu's debounce flag is static, and the message that clears it went to this test's
+        // looper.
+        GalleryUtils.clearDoingOperation();
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.android.gallery3d.app;
+package com.lge.gallery.ui.common;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * Adapter whose index rows act as group headers. Index rows are disabled, and the divider is
  * hidden on the last row before each header.
  */
-public abstract class ClusterAdapter extends BaseAdapter {
+public abstract class IndexedListAdapter extends BaseAdapter {
     public void reload() {
     }
 
