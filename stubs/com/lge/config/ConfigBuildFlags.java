@@ -9,7 +9,4 @@ public class ConfigBuildFlags {
 
     /** Read by name (PropertyHelper.Key.QWINDOW_SUPPORTED). */
     public static final boolean CAPP_QWINDOW = false;
-
-    private ConfigBuildFlags() {
-    }
 }

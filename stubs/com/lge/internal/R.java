@@ -5,13 +5,7 @@ package com.lge.internal;
  * framework package, which this device does not have: Resources.getSystem() finds none of them.
  */
 public final class R {
-    private R() {
-    }
-
     public static final class bool {
-        private bool() {
-        }
-
         /** Whether the camera shoots bursts. */
         public static final int config_use_camera_burstshot = 0x02060000;
     }

@@ -6,6 +6,4 @@ package com.lge.lgdrm;
  * DrmManager and the classes beside it.
  */
 public final class Drm {
-    private Drm() {
-    }
 }

@@ -5,9 +5,6 @@ package com.lge.lgdrm;
  * index. The DRM files here carry none (DrmContent.getMetaData answers null), so none is made.
  */
 public class DrmContentMetaData {
-    private DrmContentMetaData() {
-    }
-
     /**
      * No field has a value.
      */

@@ -20,9 +20,6 @@ public class DrmManager {
     static final int DRM_TYPE_PDCF = 0x05000;
     static final int DRM_TYPE_FLLCK = 0x00091;
 
-    private DrmManager() {
-    }
-
     /**
      * The DRM type of a file, 0 when it is not DRM content.
      */

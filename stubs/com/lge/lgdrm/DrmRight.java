@@ -5,9 +5,6 @@ package com.lge.lgdrm;
  * granted here (DrmContentSession.getSelectedRight answers null), so none is made.
  */
 public class DrmRight {
-    private DrmRight() {
-    }
-
     /**
      * A right that is not granted is not unlimited.
      */

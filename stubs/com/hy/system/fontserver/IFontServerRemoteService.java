@@ -10,11 +10,6 @@ public interface IFontServerRemoteService extends android.os.IInterface {
     public static abstract class Stub extends android.os.Binder implements IFontServerRemoteService {
         private static final java.lang.String DESCRIPTOR = "com.hy.system.fontserver.IFontServerRemoteService";
 
-        /** Construct the stub and attach it to the interface. */
-        public Stub() {
-            this.attachInterface(this, DESCRIPTOR);
-        }
-
         /**
          * Cast an IBinder object into an IFontServerRemoteService interface, generating a proxy if needed.
          */
@@ -186,10 +181,6 @@ public interface IFontServerRemoteService extends android.os.IInterface {
             @Override
             public android.os.IBinder asBinder() {
                 return mRemote;
-            }
-
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
             }
 
             @Override

@@ -13,11 +13,6 @@ public interface IRemoteBackup extends android.os.IInterface {
     public static abstract class Stub extends android.os.Binder implements IRemoteBackup {
         private static final java.lang.String DESCRIPTOR = "com.lge.bnr.remote.IRemoteBackup";
 
-        /** Construct the stub and attach it to the interface. */
-        public Stub() {
-            this.attachInterface(this, DESCRIPTOR);
-        }
-
         /**
          * Cast an IBinder object into an IRemoteBackup interface, generating a proxy if needed.
          */
@@ -169,10 +164,6 @@ public interface IRemoteBackup extends android.os.IInterface {
             @Override
             public android.os.IBinder asBinder() {
                 return mRemote;
-            }
-
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
             }
 
             @Override

@@ -73,10 +73,6 @@ public interface IRemoteBackupCallback extends android.os.IInterface {
                 return mRemote;
             }
 
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void StartBackup() throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

@@ -22,9 +22,6 @@ import android.widget.LinearLayout;
 public class SoftkeyUtils {
     private static final Object BAR_TAG = new Object();
 
-    private SoftkeyUtils() {
-    }
-
     public static void setSoftkey(Activity activity, int position, ActionItem item) {
         getBar(activity).setKey(position, item);
     }

@@ -17,16 +17,10 @@ public class AppIndex {
     /** The name of the app indexing API, for GoogleApiClient.Builder.addApi. */
     public static final String API = "AppIndex.API";
 
-    private AppIndex() {
-    }
-
     /** The calls of the app indexing API. */
     public static final class AppIndexApi {
         /** Status code of a call made with a client that is not connected. */
         private static final int API_NOT_CONNECTED = 17;
-
-        private AppIndexApi() {
-        }
 
         /** Reports that the user started the action. */
         public static PendingResult<Status> start(GoogleApiClient client, Action action) {

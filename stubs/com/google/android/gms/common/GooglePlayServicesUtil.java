@@ -12,9 +12,6 @@ public class GooglePlayServicesUtil {
     /** ConnectionResult code: Google Play services are not installed. */
     private static final int SERVICE_MISSING = 1;
 
-    private GooglePlayServicesUtil() {
-    }
-
     public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);

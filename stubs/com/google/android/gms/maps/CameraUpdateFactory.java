@@ -7,9 +7,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * Stand-in for Google Maps' CameraUpdateFactory (com.google.android.gms.maps): makes camera moves.
  */
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
-
     /**
      * A move that fits the bounds into the map, the given padding (in pixels) inside its edges.
      */

@@ -96,7 +96,7 @@ public class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(mTarget, mZoom);
+        return new CameraPosition(mZoom);
     }
 
     /**

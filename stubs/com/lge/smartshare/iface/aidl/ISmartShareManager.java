@@ -13,11 +13,6 @@ public interface ISmartShareManager extends android.os.IInterface {
     public static abstract class Stub extends android.os.Binder implements ISmartShareManager {
         private static final java.lang.String DESCRIPTOR = "com.lge.smartshare.iface.aidl.ISmartShareManager";
 
-        /** Construct the stub and attach it to the interface. */
-        public Stub() {
-            this.attachInterface(this, DESCRIPTOR);
-        }
-
         /**
          * Cast an IBinder object into an ISmartShareManager interface, generating a proxy if needed.
          */
@@ -431,10 +426,6 @@ public interface ISmartShareManager extends android.os.IInterface {
             @Override
             public android.os.IBinder asBinder() {
                 return mRemote;
-            }
-
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
             }
 
             @Override

@@ -270,10 +270,6 @@ public interface ISmartShareManagerCallback extends android.os.IInterface {
                 return mRemote;
             }
 
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void onCheckSupprotContent(boolean isSupported) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

@@ -41,7 +41,6 @@ import java.util.ArrayList;
  * "done" of the selection.
  */
 public class AlbumPage extends BodyPage {
-    private static final String TAG = "AlbumPage";
     private static final int REQUEST_PHOTO = 2;
     private static final String ALL_FILES_PATH = "/local/allfiles";
     private static final String KEY_BURST_SHARE_SELECT = "lge-burst-share-select";

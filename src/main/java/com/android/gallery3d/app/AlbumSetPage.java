@@ -44,7 +44,6 @@ import java.util.ArrayList;
  * moves the given files into the album tapped.
  */
 public class AlbumSetPage extends BodyPage {
-    private static final String TAG = "AlbumSetPage";
     protected static final int DATA_CACHE_SIZE = 256;
 
     private static final String KEY_SELECT_ALBUM = "select_album";

@@ -32,9 +32,6 @@ public class VideoHelper {
     /** Camera mode of a 360-degree video. */
     private static final int CAMERA_MODE_VR_VIDEO = 101;
 
-    private VideoHelper() {
-    }
-
     /**
      * @param state the page the player returns to
      * @param playUri the URI the player opens (a stream for network items)

@@ -6,9 +6,6 @@ import com.android.gallery3d.app.ActivityState;
  * The page classes that code outside their package starts by name.
  */
 public class ActivityStateConstants {
-    private ActivityStateConstants() {
-    }
-
     public static class AlbumSetPage {
         public static final Class<? extends ActivityState> STATE_CLASS =
                 com.android.gallery3d.app.AlbumSetPage.class;

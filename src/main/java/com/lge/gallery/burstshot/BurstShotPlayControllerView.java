@@ -14,8 +14,6 @@ import com.lge.gallery.ui.GLView;
  * play, pause or seek.
  */
 public class BurstShotPlayControllerView extends GLView {
-    private static final String TAG = "BurstShotPlayControllerView";
-
     private static final int MARGIN_DP = 8;
     private static final int BACKGROUND_COLOR = 0x99000000;
 

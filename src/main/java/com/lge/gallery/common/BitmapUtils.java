@@ -23,9 +23,6 @@ public class BitmapUtils {
     private static final int DEFAULT_JPEG_QUALITY = 90;
     private static final int UNCONSTRAINED = -1;
 
-    private BitmapUtils() {
-    }
-
     /**
      * A video thumbnail, null when none could be made.
      */

@@ -32,9 +32,6 @@ public class Utils {
         }
     }
 
-    private Utils() {
-    }
-
     public static void assertTrue(boolean cond) {
         if (!cond) {
             throw new AssertionError();

@@ -174,10 +174,6 @@ public abstract class MediaItem extends MediaObject {
         mIsIndexed = isIndexed;
     }
 
-    public boolean isIndexedValue() {
-        return mIsIndexed;
-    }
-
     /**
      * Loads the 360-degree panorama metadata of the item once, and tells the listener.
      */

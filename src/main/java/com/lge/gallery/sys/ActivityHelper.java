@@ -13,9 +13,6 @@ import android.util.Log;
 public class ActivityHelper {
     private static final String TAG = "ActivityHelper";
 
-    private ActivityHelper() {
-    }
-
     public static boolean checkNstartActivity(Context context, Intent intent) {
         if (context == null || intent == null) {
             Log.w(TAG, "checkNstartActivity : no context or intent");

@@ -15,9 +15,6 @@ public class CleanViewHelper {
     private static final int FLAGS_HIDE_BARS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-    private CleanViewHelper() {
-    }
-
     public static boolean isInCleanView(View view) {
         return view != null
                 && (view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;

@@ -10,9 +10,6 @@ public class DivxHelper {
     // registered, 3 rental expired, 4 corrupted library, 5 never registered.
     private static final int STATUS_NEVER_REGISTERED = 5;
 
-    private DivxHelper() {
-    }
-
     public static int getActivationStatus() {
         return STATUS_NEVER_REGISTERED;
     }

@@ -96,7 +96,6 @@ public class AlbumSetSlidingWindow extends ContentSlidingWindow
     protected final GalleryActivity mActivity;
     protected final ThreadPool mThreadPool;
     protected final JobLimiter mLimitedThreadPool;
-    protected final AlbumLabelMaker.LabelSpec mLabelSpec;
 
     private final AlbumSetViewModel mSource;
     private final AlbumSetEntry[] mData;
@@ -124,7 +123,6 @@ public class AlbumSetSlidingWindow extends ContentSlidingWindow
             AlbumSetViewModel source, int cacheSize, boolean useSpecificSizeThumbnail) {
         super(cacheSize, source.size());
         mActivity = activity;
-        mLabelSpec = labelSpec;
         mSource = source;
         mData = new AlbumSetEntry[cacheSize];
         mThreadPool = activity.getThreadPool();

@@ -16,7 +16,6 @@ public class AlbumView extends SlotView {
     protected static final DataModel EMPTY_MODEL = new DataModelStub();
 
     protected final GalleryActivity mActivity;
-    protected final SlotLayoutSpec mSlotLayoutSpec;
     protected final GridAlbumSlotRenderer mSlotRender;
     private final int mCacheSize;
 
@@ -34,7 +33,6 @@ public class AlbumView extends SlotView {
             ScalableSlotProvider slotProvider, GridAlbumSlotRenderer renderer) {
         super(activity.getAndroidContext(), spec.wide, true, slotProvider);
         mActivity = activity;
-        mSlotLayoutSpec = spec;
         mCacheSize = cacheSize > 0 ? cacheSize : CACHE_SIZE;
         setSlotSpec(spec);
         mSlotRender = renderer != null ? renderer

@@ -6,9 +6,6 @@ import android.os.SystemClock;
  * The clock the GL animations run on.
  */
 public class AnimationTime {
-    private AnimationTime() {
-    }
-
     public static long get() {
         return SystemClock.uptimeMillis();
     }

@@ -13,9 +13,6 @@ import java.util.WeakHashMap;
  * that canvas until it is recycled or the GL context is lost.
  */
 public abstract class BasicTexture implements Texture {
-    @SuppressWarnings("unused")
-    private static final String TAG = "BasicTexture";
-
     protected static final int UNSPECIFIED = -1;
 
     protected static final int STATE_UNLOADED = 0;
@@ -57,10 +54,6 @@ public abstract class BasicTexture implements Texture {
         synchronized (sAllTextures) {
             sAllTextures.put(this, null);
         }
-    }
-
-    protected BasicTexture() {
-        this(null, 0, STATE_UNLOADED);
     }
 
     protected void setAssociatedCanvas(GLCanvas canvas) {

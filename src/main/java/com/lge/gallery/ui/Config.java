@@ -20,9 +20,6 @@ public final class Config {
     private static final int LABEL_MARGIN_DP = 16;
     private static final int LIST_MARGIN_DP = 12;
 
-    private Config() {
-    }
-
     private static int dp(Resources r, float value) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                 r.getDisplayMetrics()));

@@ -6,9 +6,6 @@ import android.app.Activity;
  * Makes the details panel the photo page shows over its root pane.
  */
 public class DetailsFactory {
-    private DetailsFactory() {
-    }
-
     public static DetailsHelper createHelper(Activity activity, GLView rootPane,
             DetailsHelper.DetailsSource source) {
         return new DetailsHelper(activity, rootPane, source);

@@ -25,8 +25,6 @@ import java.util.Map;
  * the address once it is resolved.
  */
 public class DetailsHelper {
-    private static final String TAG = "DetailsHelper";
-
     /** The detail indexes of MediaDetails the panel knows. */
     private static final int INDEX_TITLE = 1;
     private static final int INDEX_DATETIME = 3;

@@ -9,9 +9,6 @@ import com.lge.gallery.anim.AlphaAnimation;
 public final class FadeHelper {
     private static final int DURATION = 300;
 
-    private FadeHelper() {
-    }
-
     public static void show(GLView view, boolean animate) {
         if (view.getVisibility() == GLView.VISIBLE) return;
         view.setVisibility(GLView.VISIBLE);

@@ -25,8 +25,6 @@ import java.util.ArrayList;
  * its item.
  */
 public class FilmStripView extends GLView {
-    private static final String TAG = "FilmStripView";
-
     private static final int MSG_RUN_OBJECT = 1;
     private static final int TYPE_MICROTHUMBNAIL = 2;
     private static final int PRELOAD_SLOTS = 8;

@@ -15,9 +15,6 @@ import java.util.ArrayList;
  * method that changes the tree or reads it for drawing runs under the root's render lock.
  */
 public class GLView {
-    @SuppressWarnings("unused")
-    private static final String TAG = "GLView";
-
     public static final int VISIBLE = 0;
     public static final int INVISIBLE = 1;
 
@@ -38,7 +35,6 @@ public class GLView {
 
     private int mViewFlags = 0;
 
-    protected int mMeasuredWidth = 0;
     protected int mMeasuredHeight = 0;
 
     private int mLastWidthSpec = -1;
@@ -160,7 +156,6 @@ public class GLView {
 
     protected void setMeasuredSize(int width, int height) {
         mViewFlags |= FLAG_SET_MEASURED_SIZE;
-        mMeasuredWidth = width;
         mMeasuredHeight = height;
     }
 

@@ -21,7 +21,6 @@ public class GridAlbumSlotRenderer extends AbstractSlotRenderer implements Trans
     protected final ResourceTexture mLocation;
 
     protected AlbumSlidingWindow mDataWindow;
-    protected int mSlotWidth;
     protected int mSlotHeight;
 
     public GridAlbumSlotRenderer(Context context) {
@@ -37,7 +36,6 @@ public class GridAlbumSlotRenderer extends AbstractSlotRenderer implements Trans
 
     @Override
     public void onSlotSizeChanged(int width, int height) {
-        mSlotWidth = width;
         mSlotHeight = height;
     }
 

@@ -17,9 +17,6 @@ import java.util.Map;
  * shrink alike. An image without a nine-patch chunk is stretched whole.
  */
 public class NinePatchTexture extends ResourceTexture {
-    @SuppressWarnings("unused")
-    private static final String TAG = "NinePatchTexture";
-
     // Bytes before the division arrays of a serialized chunk (android's Res_png_9patch).
     private static final int CHUNK_HEADER_SIZE = 32;
 

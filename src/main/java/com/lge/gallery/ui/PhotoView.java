@@ -24,8 +24,6 @@ import com.lge.gallery.gesture.TappingManager;
  * delete undo bar and the swipe-up share and swipe-down delete gestures.
  */
 public class PhotoView extends GLView {
-    private static final String TAG = "PhotoView";
-
     /** How many pictures on each side of the current one a model keeps. */
     public static final int SCREEN_NAIL_MAX = 3;
 

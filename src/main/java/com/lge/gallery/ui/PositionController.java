@@ -172,10 +172,6 @@ public class PositionController {
         return mScale <= getMinimalScale() * 1.0001f;
     }
 
-    public boolean isAtMaximalScale() {
-        return mScale >= getMaximalScale() * 0.9999f;
-    }
-
     /** True when the current picture is shown whole and nothing moves. */
     public boolean isCenter() {
         return mAnimationStart < 0 && !mFlinging && mOffsetX == 0 && isAtMinimalScale();
@@ -362,10 +358,6 @@ public class PositionController {
         mCenterY = mFromCenterY + (mToCenterY - mFromCenterY) * f;
         mOffsetX = mFromOffsetX + (mToOffsetX - mFromOffsetX) * f;
         return true;
-    }
-
-    public boolean isAnimating() {
-        return mFlinging || mAnimationStart >= 0;
     }
 
     /**

@@ -254,10 +254,6 @@ public class SelectionManager {
         return mSelectionMode == SINGLE_SELECTION_MODE;
     }
 
-    public void setExtMode(int extMode) {
-        mExtMode = extMode;
-    }
-
     public int getExtMode() {
         return mExtMode;
     }
@@ -472,23 +468,6 @@ public class SelectionManager {
         mMultiSelectionState = isItemSelected(path) ? MultiSelectionState.DESELECTION
                 : MultiSelectionState.SELECTION;
         mFirstIndex = index;
-    }
-
-    /**
-     * Gives path the state of the drag in progress.
-     */
-    public void updateMultiSelectionState(Path path) {
-        MultiSelectionState state = mMultiSelectionState;
-        if (state == MultiSelectionState.NONE) return;
-        addClickedSet(state, path, mClickedSet.contains(path));
-        if (mListener != null) {
-            mListener.onSelectionChange(path, isItemSelected(path));
-        }
-    }
-
-    public void finishMultiSelectionState() {
-        mMultiSelectionState = MultiSelectionState.NONE;
-        mFirstIndex = -1;
     }
 
     protected void addClickedSet(MultiSelectionState state, Path path, boolean duplication) {

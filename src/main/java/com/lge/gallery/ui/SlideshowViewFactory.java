@@ -14,9 +14,6 @@ public class SlideshowViewFactory {
     public static final int CENTER_SPLIT = 9;
     public static final int PAN_AND_SCROLL = 10;
 
-    private SlideshowViewFactory() {
-    }
-
     /**
      * An unknown effect gets the fade.
      */

@@ -22,8 +22,6 @@ import java.util.HashSet;
  * model's region decoder on a thread-pool job and uploaded while the GL thread is idle.
  */
 public class TileImageView extends GLView {
-    private static final String TAG = "TileImageView";
-
     private static final int CONTENT_SIZE = ThumbnailUtil.getTileSize();
     private static final int BORDER_SIZE = ThumbnailUtil.getTileBorder();
     private static final int UPLOAD_LIMIT = 1;

@@ -13,8 +13,6 @@ import com.lge.gallery.appinterface.GalleryActivity;
  * undo sign. Touching it (or selecting it with the keys) undoes the deletion.
  */
 public class UndoBarView extends GLView {
-    private static final String TAG = "UndoBarView";
-
     private static final int BAR_HEIGHT_DP = 56;
     private static final int TEXT_SIZE_SP = 16;
     private static final int PADDING_DP = 16;

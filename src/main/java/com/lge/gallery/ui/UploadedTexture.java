@@ -65,14 +65,6 @@ public abstract class UploadedTexture extends BasicTexture {
         return mOpaque;
     }
 
-    /**
-     * Set by whoever uploads the texture ahead of drawing (through updateContent) while the
-     * upload is pending, so that drawers can skip it meanwhile.
-     */
-    protected void setIsUploading(boolean uploading) {
-        mIsUploading = uploading;
-    }
-
     public boolean isUploading() {
         return mIsUploading;
     }

@@ -17,9 +17,6 @@ public class CacheManager {
 
     private static final HashMap<String, BlobCache> sCacheMap = new HashMap<String, BlobCache>();
 
-    private CacheManager() {
-    }
-
     /**
      * The open cache of the file name, or null when it can't be opened (no external cache
      * directory, I/O error).

@@ -9,9 +9,6 @@ import android.os.Build;
 public class HanyuPinyin {
     private static Transliterator sTransliterator;
 
-    private HanyuPinyin() {
-    }
-
     /**
      * The text with its Chinese characters spelled in Pinyin without tone marks; other characters
      * are kept. Before Android 10 (no transliterator) the text is returned as it is.

@@ -10,9 +10,6 @@ import android.os.Build;
  * cached about the installed apps (is there an editor, a camera...).
  */
 public class PackageVersionProvider {
-    private PackageVersionProvider() {
-    }
-
     /**
      * Never 0, which callers read as "not stored": the package manager's change sequence number
      * plus one, or before Android 8.0 a hash of the installed packages and their update times.

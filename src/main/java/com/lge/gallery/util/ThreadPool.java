@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * two jobs hold each mode at once.
  */
 public class ThreadPool {
-    private static final String TAG = "ThreadPool";
     private static final int CORE_POOL_SIZE = 4;
     private static final int MAX_POOL_SIZE = 8;
     private static final int KEEP_ALIVE_TIME = 10; // seconds

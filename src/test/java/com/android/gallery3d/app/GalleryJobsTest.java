@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.lge.gallery.R;
 import com.lge.gallery.data.MediaItem;
@@ -20,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -53,13 +49,9 @@ public class GalleryJobsTest {
         mStart.close();
     }
 
-    private static Intent launcherIntent() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
     @Test
     public void launcherOpensAllFilesOfBothBuckets() throws Exception {
-        mStart.launch(launcherIntent());
+        mStart.launch(GalleryStart.launcherIntent());
 
         assertTrue(mStart.topState() instanceof AlbumPage);
         List<String> slots = GalleryStart.slots(mStart.topState());
@@ -69,7 +61,7 @@ public class GalleryJobsTest {
 
     @Test
     public void tapOnAlbumOpensItsAlbumPage() throws Exception {
-        mStart.launch(launcherIntent());
+        mStart.launch(GalleryStart.launcherIntent());
         mStart.gallery().getGalleryDrawer().startStorage(512);
         mStart.runUntilLoaded();
         AlbumSetPage albums = (AlbumSetPage) mStart.topState();
@@ -85,7 +77,7 @@ public class GalleryJobsTest {
 
     @Test
     public void tapOnItemOpensPhotoPageAndBackReturns() throws Exception {
-        mStart.launch(launcherIntent());
+        mStart.launch(GalleryStart.launcherIntent());
         AlbumPage allFiles = (AlbumPage) mStart.topState();
         String name = GalleryStart.slots(allFiles).get(1);
 
@@ -103,8 +95,8 @@ public class GalleryJobsTest {
 
     @Test
     public void copyFromPhotoPageCopiesIntoTheAlbumPicked() throws Exception {
-        mStart.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(imageUri("red.jpg"),
-                "image/jpeg"));
+        mStart.launch(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(GalleryStart.imageUri("red.jpg"), "image/jpeg"));
         PhotoPage photo = (PhotoPage) mStart.topState();
         mStart.gallery().onOptionsItemSelected(new RoboMenuItem(R.id.action_copy));
         mStart.runUntilLoaded();
@@ -118,7 +110,7 @@ public class GalleryJobsTest {
 
     @Test
     public void viewOfImageUriOpensPhotoPage() throws Exception {
-        Uri uri = imageUri("green.jpg");
+        Uri uri = GalleryStart.imageUri("green.jpg");
 
         mStart.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
 
@@ -129,7 +121,7 @@ public class GalleryJobsTest {
 
     @Test
     public void viewForTheLastItemReturnsItOnBack() throws Exception {
-        Uri uri = imageUri("red.jpg");
+        Uri uri = GalleryStart.imageUri("red.jpg");
         mStart.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg")
                 .putExtra(Gallery.KEY_NOTIFY_LAST, true));
 
@@ -152,16 +144,7 @@ public class GalleryJobsTest {
         Activity gallery = mStart.gallery();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-        assertEquals(imageUri("blue.jpg"), shadowOf(gallery).getResultIntent().getData());
-    }
-
-    private static Uri imageUri(String displayName) {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
-                "_display_name = ?", new String[] {displayName}, null)) {
-            cursor.moveToFirst();
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    cursor.getLong(0));
-        }
+        assertEquals(GalleryStart.imageUri("blue.jpg"),
+                shadowOf(gallery).getResultIntent().getData());
     }
 }

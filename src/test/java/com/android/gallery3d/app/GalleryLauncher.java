@@ -16,8 +16,9 @@ import java.io.File;
  * *Launcher); run it with
  * <pre>
  * mvn test -Dtest=GalleryLauncher -Dgallery.folder=/path/to/pictures
- *     [-Dgallery.action=android.intent.action.VIEW] [-Dgallery.data=content://media/external/images/media/1]
- *     [-Dgallery.type=image/*] [-Dgallery.extras=key=value,key=value] [-Dgallery.shot=/tmp/shot.png]
+ *     [-Dgallery.action=android.intent.action.VIEW]
+ *     [-Dgallery.data=content://media/external/images/media/1] [-Dgallery.type=image/*]
+ *     [-Dgallery.extras=key=value,key=value] [-Dgallery.shot=/tmp/shot.png]
  * </pre>
  * Without an action it is launched from the launcher (MAIN). Extras are strings, except
  * "true"/"false" (booleans) and whole numbers (ints).
@@ -34,11 +35,8 @@ public class GalleryLauncher {
             start.addFolder(new File(folder));
         }
 
-        String action = System.getProperty("gallery.action", Intent.ACTION_MAIN);
-        Intent intent = new Intent(action);
-        if (Intent.ACTION_MAIN.equals(action)) {
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        }
+        String action = System.getProperty("gallery.action");
+        Intent intent = action == null ? GalleryStart.launcherIntent() : new Intent(action);
         String data = System.getProperty("gallery.data");
         String type = System.getProperty("gallery.type");
         if (data != null && type != null) {

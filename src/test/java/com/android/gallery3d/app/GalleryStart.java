@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -127,6 +130,21 @@ final class GalleryStart {
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateTime);
         exif.saveAttributes();
         return file;
+    }
+
+    /** The intent of the launcher's icon. */
+    static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** The content URI of the image row of a file name; null when there is none. */
+    static Uri imageUri(String displayName) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
+                "_display_name = ?", new String[] {displayName}, null)) {
+            return cursor.moveToFirst() ? ContentUris.withAppendedId(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)) : null;
+        }
     }
 
     /** Adds the rows of the images and videos of a folder and its subfolders. */

@@ -7,9 +7,6 @@ import android.graphics.Bitmap;
  * marker icons. The icon keeps its own copy of the bitmap, so the caller may recycle its own.
  */
 public final class BitmapDescriptorFactory {
-    private BitmapDescriptorFactory() {
-    }
-
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         Bitmap.Config config = image.getConfig() != null ? image.getConfig()
                 : Bitmap.Config.ARGB_8888;

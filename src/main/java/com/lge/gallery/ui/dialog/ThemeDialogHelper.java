@@ -22,9 +22,6 @@ public class ThemeDialogHelper {
     private static final int PADDING_DP = 16;
     private static final int ICON_DP = 40;
 
-    private ThemeDialogHelper() {
-    }
-
     private static int dp(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

@@ -17,9 +17,6 @@ public class GLHelper {
 
     private static final int BYTES_PER_FLOAT = 4;
 
-    private GLHelper() {
-    }
-
     /**
      * Logs the pending GL error, naming the operation that was done before.
      */

@@ -10,9 +10,6 @@ import java.io.InputStream;
  * keeps them within a number of pixels.
  */
 public class PanoramaViewerUtils {
-    private PanoramaViewerUtils() {
-    }
-
     /**
      * The smallest power of two that, as a sample size, brings the image within maxPixels.
      */
