@@ -408,9 +408,16 @@ final class GalleryStart {
      * Taps slot index of the viewIndex-th slot view of the top page's body, as a finger would
      * on the screen.
      */
-    void tapSlot(int viewIndex, int index) throws Exception {
+    void tapSlot(int viewIndex, final int index) throws Exception {
         BodyPage page = (BodyPage) topState();
-        SlotView view = ((BodyCompositionView) page.mBodyView).mBodyViews.get(viewIndex);
+        final SlotView view = ((BodyCompositionView) page.mBodyView).mBodyViews.get(viewIndex);
+        // The slot is tapped once it has been laid out on the screen.
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !view.getSlotRectOnScreen(index).isEmpty();
+            }
+        }, 10000);
         Rect rect = view.getSlotRectOnScreen(index);
         float x = rect.centerX();
         float y = rect.centerY();
