@@ -36,19 +36,15 @@ public class GalleryKeysTest {
         mStart.close();
     }
 
-    private static Intent launcherIntent() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
     @Test
     public void launcherReopensTheStorageChosenLast() throws Exception {
-        mStart.launch(launcherIntent());
+        mStart.launch(GalleryStart.launcherIntent());
         assertTrue(mStart.topState() instanceof AlbumPage);
         mStart.gallery().getGalleryDrawer().startStorage(512);
         mStart.runUntilLoaded();
         mStart.close();
 
-        mStart.launch(launcherIntent());
+        mStart.launch(GalleryStart.launcherIntent());
 
         assertTrue(String.valueOf(mStart.topState()), mStart.topState() instanceof AlbumSetPage);
     }

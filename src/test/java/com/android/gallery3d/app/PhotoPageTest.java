@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.lge.gallery.R;
 import com.lge.gallery.ui.ButtonView;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -47,8 +42,8 @@ public class PhotoPageTest {
         GalleryStart.writeImage(camera, "green.jpg", Color.GREEN, "2020:01:02 10:00:00");
         GalleryStart.writeImage(camera, "blue.jpg", Color.BLUE, "2020:01:03 10:00:00");
         mStart.addFolder(camera);
-        mStart.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(imageUri("green.jpg"),
-                "image/jpeg"));
+        mStart.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                GalleryStart.imageUri("green.jpg"), "image/jpeg"));
         mPage = (PhotoPage) mStart.topState();
     }
 
@@ -71,7 +66,7 @@ public class PhotoPageTest {
         PhotoView view = mPage.getPhotoView();
 
         assertTrue(mStart.runUntil(() -> deletePath.get(view) == null, 5000));
-        assertNull(imageUri("green.jpg"));
+        assertNull(GalleryStart.imageUri("green.jpg"));
     }
 
     @Test
@@ -82,14 +77,5 @@ public class PhotoPageTest {
         assertEquals(play.getWidth(), bounds.width());
         assertEquals(play.getHeight(), bounds.height());
         assertEquals(mPage.getPhotoView().getWidth() / 2, bounds.centerX(), 1);
-    }
-
-    private static Uri imageUri(String displayName) {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
-                "_display_name = ?", new String[] {displayName}, null)) {
-            return cursor.moveToFirst() ? ContentUris.withAppendedId(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)) : null;
-        }
     }
 }
