@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import com.lge.gallery.R;
 import com.lge.gallery.app.AlbumDataAdapter;
 import com.lge.gallery.app.AlbumViewProvider;
+import com.lge.gallery.app.PhotoCollageActivity;
 import com.lge.gallery.app.CollectionsViewProvider;
 import com.lge.gallery.app.NormalAlbumViewProvider;
 import com.lge.gallery.app.TimestampAllFilesViewProvider;
@@ -28,7 +29,9 @@ import com.lge.gallery.ui.DataModel;
 import com.lge.gallery.ui.SlotRectPositionProvider;
 import com.lge.gallery.ui.SlotView;
 import com.lge.gallery.ui.TransitionManager;
+import com.lge.gallery.sys.ActivityHelper;
 import com.lge.gallery.ui.ViewProvider;
+import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.ViewUtils;
 
 import java.io.File;
@@ -257,6 +260,12 @@ public class AlbumPage extends BodyPage {
         } else {
             menu.add(Menu.NONE, R.id.action_share, Menu.NONE, R.string.share);
             menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.delete);
+            menu.add(Menu.NONE, R.id.action_copy, Menu.NONE, R.string.copy);
+            menu.add(Menu.NONE, R.id.action_move, Menu.NONE, R.string.move);
+            if (GalleryUtils.getSupportPhotoCollage(mActivity.getAndroidContext())) {
+                menu.add(Menu.NONE, R.id.action_photo_collage, Menu.NONE,
+                        R.string.sp_collage_NORMAL);
+            }
         }
     }
 
@@ -288,9 +297,35 @@ public class AlbumPage extends BodyPage {
                 mActivity.getStateManager().startState(SlideshowPage.class, data);
                 return true;
             }
+            case R.id.action_photo_collage:
+                startPhotoCollage();
+                return true;
             default:
                 return super.onItemSelected(item);
         }
+    }
+
+    /**
+     * A collage is made of 2 to 9 selected images.
+     */
+    private void startPhotoCollage() {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        DataManager manager = mActivity.getDataManager();
+        for (Path path : mSelectionManager.getSelected(false)) {
+            MediaObject object = manager.getMediaObject(path);
+            if (object != null && object.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE) {
+                uris.add(manager.getContentUri(path));
+            }
+        }
+        if (uris.size() < PhotoCollageActivity.COLLAGE_PHOTO_MIN
+                || uris.size() > PhotoCollageActivity.COLLAGE_PHOTO_MAX) {
+            return;
+        }
+        Activity activity = mActivity.getActivity();
+        Intent intent = new Intent(activity, PhotoCollageActivity.class);
+        intent.putParcelableArrayListExtra(PhotoCollageActivity.COLLAGE_SELECTED_PHOTO_LIST, uris);
+        ActivityHelper.checkNstartActivity(activity, intent);
+        mSelectionManager.finishSelectionMode();
     }
 
     /**
@@ -298,6 +333,7 @@ public class AlbumPage extends BodyPage {
      */
     @Override
     protected void onStateResult(int requestCode, int resultCode, Intent data) {
+        super.onStateResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PHOTO && data != null) {
             mFocusIndex = data.getIntExtra(PhotoPage.KEY_INDEX_HINT, -1);
             if (data.hasExtra(PhotoPage.KEY_ALLOW_LOCKED_VIEW)) {

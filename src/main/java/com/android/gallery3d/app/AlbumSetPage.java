@@ -1,12 +1,17 @@
 package com.android.gallery3d.app;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MenuItem;
 
+import com.lge.gallery.LGConfig;
 import com.lge.gallery.R;
 import com.lge.gallery.app.AlbumSetDataAdapter;
 import com.lge.gallery.app.AlbumSetViewProvider;
@@ -21,6 +26,7 @@ import com.lge.gallery.contentmanager.FileManagerBase;
 import com.lge.gallery.contentmanager.FileManagerFactory;
 import com.lge.gallery.contentmanager.FileManagerServerAdapter;
 import com.lge.gallery.contentmanager.FileOperationCompleteListener;
+import com.lge.gallery.contentmanager.NewFolderManager;
 import com.lge.gallery.contentmanager.UiStateAdapter;
 import com.lge.gallery.data.DataManager;
 import com.lge.gallery.data.MediaItem;
@@ -28,10 +34,13 @@ import com.lge.gallery.data.MediaObject;
 import com.lge.gallery.data.MediaSet;
 import com.lge.gallery.data.MemoriesMergeAlbum;
 import com.lge.gallery.data.Path;
+import com.lge.gallery.data.PreferredAlbumManager;
 import com.lge.gallery.ui.DataModel;
 import com.lge.gallery.ui.SlotRectPositionProvider;
 import com.lge.gallery.ui.SynchronizedHandler;
 import com.lge.gallery.ui.ViewProvider;
+import com.lge.gallery.util.AllFolderManager;
+import com.lge.gallery.util.ShowHideModeManager;
 import com.lge.gallery.util.ViewUtils;
 import com.lge.gallery.util.TimestampConstants;
 
@@ -221,11 +230,7 @@ public class AlbumSetPage extends BodyPage {
                         });
                     }
                 });
-        if (mFileAdapter == null) {
-            mFileAdapter = new FileManagerServerAdapter(activity);
-            mHandler = new SynchronizedHandler(mActivity.getGLRoot());
-        }
-        mFileAdapter.addFileOperation(manager);
+        getFileAdapter().addFileOperation(manager);
         manager.doOperation(uris.toArray(new Uri[0]), paths.toArray(new String[0]), directory,
                 false);
     }
@@ -245,14 +250,150 @@ public class AlbumSetPage extends BodyPage {
         operations.submit();
     }
 
+    /**
+     * Operations on the selected albums: delete, copy and move their files, and where the
+     * features are on, rename (one album), hide, set as preferred.
+     */
     @Override
     protected void onCreateSelectionMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.delete);
+        menu.add(Menu.NONE, R.id.action_copy, Menu.NONE, R.string.copy);
+        menu.add(Menu.NONE, R.id.action_move, Menu.NONE, R.string.move);
+        if (LGConfig.Feature.RENAME_ALBUM) {
+            menu.add(Menu.NONE, R.id.action_rename, Menu.NONE, R.string.sp_rename_SHORT);
+        }
+        if (LGConfig.Feature.FEATURE_SHOW_HIDE) {
+            menu.add(Menu.NONE, R.id.action_hide, Menu.NONE, R.string.hide);
+        }
+        if (LGConfig.Feature.PREFERRED_ALBUM) {
+            menu.add(Menu.NONE, R.id.action_set_preferred_album, Menu.NONE,
+                    R.string.set_preferred_album);
+        }
     }
 
     @Override
     protected boolean onCreateActionBar(Menu menu) {
-        return mIsPicking || super.onCreateActionBar(menu);
+        if (mIsPicking) {
+            return true;
+        }
+        if ("local".equals(mMediaSet.getPath().getPrefix())) {
+            menu.add(Menu.NONE, R.id.action_newFolder, Menu.NONE, R.string.sp_new_album_SHORT);
+        }
+        return super.onCreateActionBar(menu);
+    }
+
+    @Override
+    protected boolean onItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_newFolder:
+                runFileOperation(null);
+                return true;
+            case R.id.action_rename:
+                renameAlbum();
+                return true;
+            case R.id.action_hide:
+                hideAlbums();
+                return true;
+            case R.id.action_set_preferred_album:
+                setPreferredAlbums();
+                return true;
+            default:
+                return super.onItemSelected(item);
+        }
+    }
+
+    /**
+     * The one album selected gets the name the user types (its directory is renamed).
+     */
+    private void renameAlbum() {
+        ArrayList<String> directories = getSelectedDirectories();
+        if (directories.size() != 1) {
+            return;
+        }
+        runFileOperation(directories.get(0));
+    }
+
+    /**
+     * The directories of the selected albums join the hidden ones: the albums leave the lists.
+     */
+    private void hideAlbums() {
+        Context context = mActivity.getAndroidContext();
+        ShowHideModeManager manager = ShowHideModeManager.getInstance(context);
+        ArrayList<String> hideList = new ArrayList<String>(manager.getHideList());
+        for (String directory : getSelectedDirectories()) {
+            if (!manager.isHiddenPath(directory)) {
+                hideList.add(directory);
+            }
+        }
+        manager.saveHideList(hideList);
+        AllFolderManager.updateAllfolderQueryString(context);
+        mSelectionManager.finishSelectionMode();
+        // Every set of local images and videos lists the albums again.
+        ContentResolver resolver = context.getContentResolver();
+        resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        resolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+    }
+
+    private void setPreferredAlbums() {
+        PreferredAlbumManager manager = PreferredAlbumManager.getInstance(
+                mActivity.getAndroidContext());
+        for (String directory : getSelectedDirectories()) {
+            manager.addPreferredAlbum(directory, System.currentTimeMillis());
+        }
+        manager.savePreferredAlbum();
+        mSelectionManager.finishSelectionMode();
+    }
+
+    private ArrayList<String> getSelectedDirectories() {
+        ArrayList<String> directories = new ArrayList<String>();
+        DataManager manager = mActivity.getDataManager();
+        for (Path path : mSelectionManager.getSelected(false)) {
+            MediaSet set = manager.getMediaSet(path);
+            String directory = set == null ? null : set.getDirectory();
+            if (directory != null && directory.length() > 0) {
+                directories.add(directory);
+            }
+        }
+        return directories;
+    }
+
+    /**
+     * Makes a new album (no directory) or renames the album of directory through the managers
+     * and their name dialog; the selection mode ends when it is done.
+     */
+    private void runFileOperation(String directory) {
+        Activity activity = mActivity.getActivity();
+        FileOperationCompleteListener listener = new FileOperationCompleteListener() {
+            @Override
+            public void FileOperationCompleted(boolean isChanged, int errorCode, int count) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSelectionManager.finishSelectionMode();
+                    }
+                });
+            }
+        };
+        UiStateAdapter ui = new UiStateAdapter(mActivity.getGLRoot());
+        DataStateAdapter data = new DataStateAdapter(DataManager.LOCK);
+        FileManagerBase manager = directory == null
+                ? new NewFolderManager(activity, ui, data, listener)
+                : FileManagerFactory.getManager(FileManagerFactory.MODE_RENAME, activity, ui,
+                        data, listener);
+        getFileAdapter().addFileOperation(manager);
+        if (directory == null) {
+            manager.doOperation((Uri[]) null, null, null, false);
+        } else {
+            manager.doOperation(new Uri[] {null}, new String[] {directory}, null, true);
+        }
+    }
+
+    private FileManagerServerAdapter getFileAdapter() {
+        if (mFileAdapter == null) {
+            mFileAdapter = new FileManagerServerAdapter(mActivity.getActivity());
+            mHandler = new SynchronizedHandler(mActivity.getGLRoot());
+        }
+        return mFileAdapter;
     }
 
     @Override

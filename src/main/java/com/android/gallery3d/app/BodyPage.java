@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import com.lge.gallery.ui.ViewProvider;
 import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.TimestampConstants;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -40,6 +42,9 @@ import java.util.HashSet;
 abstract class BodyPage extends ActivityState implements LoadingListener {
     protected static final String KEY_MEDIA_PATH = "media-path";
     protected static final String KEY_PARENT_MEDIA_PATH = "parent-media-path";
+    /** The album picker's request codes (its "operate_mode"), as the photo page starts it. */
+    private static final int REQUEST_COPY = 4196;
+    private static final int REQUEST_MOVE = 8292;
 
     protected String mMediaPath;
     protected MediaSet mMediaSet;
@@ -460,8 +465,47 @@ abstract class BodyPage extends ActivityState implements LoadingListener {
                 ActivityHelper.checkNstartActivity(activity,
                         new Intent(activity, GallerySettings.class));
                 return true;
+            case R.id.action_copy:
+                startAlbumPicker(REQUEST_COPY);
+                return true;
+            case R.id.action_move:
+                startAlbumPicker(REQUEST_MOVE);
+                return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * Copy and move open the album picker over the files of the selection (the items of the
+     * selected albums), as the photo page does for its item; the picker copies or moves them
+     * into the album tapped.
+     */
+    private void startAlbumPicker(int mode) {
+        ArrayList<SelectionManager.FileEntry> entries =
+                mSelectionManager.getSelectedFileEntries(true);
+        if (entries.isEmpty()) {
+            return;
+        }
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        ArrayList<String> paths = new ArrayList<String>();
+        for (SelectionManager.FileEntry entry : entries) {
+            uris.add(entry.mUri);
+            paths.add(entry.mFilePath);
+        }
+        Bundle data = new Bundle();
+        data.putBoolean("select_album", true);
+        data.putInt("operate_mode", mode);
+        data.putSerializable("list_uris", uris);
+        data.putSerializable("list_strs", paths);
+        data.putString(KEY_MEDIA_PATH, mActivity.getDataManager().getTopSetPath(7));
+        mActivity.getStateManager().startStateForResult(AlbumSetPage.class, mode, data);
+    }
+
+    @Override
+    protected void onStateResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_COPY || requestCode == REQUEST_MOVE) {
+            mSelectionManager.finishSelectionMode();
         }
     }
 

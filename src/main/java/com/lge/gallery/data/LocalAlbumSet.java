@@ -218,6 +218,7 @@ public class LocalAlbumSet extends MediaSet {
         ArrayList<String> args = new ArrayList<String>();
         StringBuilder where = getMediaSelection(args);
         if (!mIsHide) {
+            AllFolderManager.updateAllfolderQueryString(mApplication.getAndroidContext());
             String hiddenFilter = AllFolderManager.getAllfolderQueryString();
             if (hiddenFilter != null) {
                 where.append(" AND ").append(hiddenFilter);

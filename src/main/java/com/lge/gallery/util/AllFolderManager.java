@@ -76,7 +76,12 @@ public class AllFolderManager {
         return false;
     }
 
+    /**
+     * Builds the clause from the buckets of the albums the user hid.
+     */
     public static void updateAllfolderQueryString(Context context) {
+        getInstance(context);
+        makeAllfolderQueryString(ShowHideModeManager.getInstance(context).getHideBucketList());
     }
 
     /**

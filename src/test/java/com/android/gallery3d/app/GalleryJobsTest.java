@@ -65,7 +65,7 @@ public class GalleryJobsTest {
         mStart.gallery().getGalleryDrawer().startStorage(512);
         mStart.runUntilLoaded();
         AlbumSetPage albums = (AlbumSetPage) mStart.topState();
-        int camera = GalleryStart.slots(albums).indexOf("Camera (3)");
+        int camera = mStart.slotIndex(albums, "Camera (3)");
         assertTrue(GalleryStart.slots(albums).toString(), camera >= 0);
 
         mStart.tapSlot(0, camera);
@@ -99,10 +99,10 @@ public class GalleryJobsTest {
                 .setDataAndType(GalleryStart.imageUri("red.jpg"), "image/jpeg"));
         PhotoPage photo = (PhotoPage) mStart.topState();
         mStart.gallery().onOptionsItemSelected(new RoboMenuItem(R.id.action_copy));
-        mStart.runUntilLoaded();
+        assertTrue(mStart.runUntil(() -> mStart.topState() instanceof AlbumSetPage, 10000));
         AlbumSetPage albums = (AlbumSetPage) mStart.topState();
 
-        mStart.tapSlot(0, GalleryStart.slots(albums).indexOf("Screenshots (1)"));
+        mStart.tapSlot(0, mStart.slotIndex(albums, "Screenshots (1)"));
 
         assertTrue(mStart.runUntil(() -> mStart.topState() == photo, 10000));
         assertTrue(new File(GalleryStart.newFolder("Pictures", "Screenshots"), "red.jpg").isFile());
@@ -137,7 +137,7 @@ public class GalleryJobsTest {
     public void getContentReturnsThePickedItem() throws Exception {
         mStart.launch(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         AlbumPage picker = (AlbumPage) mStart.topState();
-        int index = GalleryStart.slots(picker).indexOf("blue");
+        int index = mStart.slotIndex(picker, "blue");
 
         mStart.tapSlot(0, index);
 

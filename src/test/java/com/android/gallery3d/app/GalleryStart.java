@@ -351,6 +351,17 @@ final class GalleryStart {
         return gallery().getStateManager().getTopState();
     }
 
+    /** The index of the slot with that label, once the page shows it; -1 if it never does. */
+    int slotIndex(final ActivityState state, final String label) throws Exception {
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return slots(state).contains(label);
+            }
+        }, 10000);
+        return slots(state).indexOf(label);
+    }
+
     /** What each slot of the page shows: a set's name and item count, or an item's name. */
     static List<String> slots(ActivityState state) {
         List<String> slots = new ArrayList<String>();
