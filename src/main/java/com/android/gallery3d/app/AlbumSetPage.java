@@ -57,6 +57,8 @@ public class AlbumSetPage extends BodyPage {
 
     private static final String KEY_SELECT_ALBUM = "select_album";
     private static final String KEY_DRAWER_SELECTED = "drawer_selected";
+    /** The page lists every album, the hidden ones selected, to choose those to hide. */
+    private static final String KEY_SHOW_HIDE = "show-hide";
     private static final String KEY_OPERATE_MODE = "operate_mode";
     private static final String KEY_LIST_URIS = "list_uris";
     private static final String KEY_LIST_STRS = "list_strs";
@@ -71,11 +73,14 @@ public class AlbumSetPage extends BodyPage {
     private FileManagerServerAdapter mFileAdapter;
     private Handler mHandler;
     private boolean mExecutorSet;
+    private boolean mIsShowHide;
+    private boolean mHiddenSelected;
 
     @Override
     protected void onCreate(Bundle data, Bundle storedState) {
         super.onCreate(data, storedState);
         mIsPicking = data.getBoolean(KEY_SELECT_ALBUM, false);
+        mIsShowHide = data.getBoolean(KEY_SHOW_HIDE, false);
         initializeData(data);
         if (data.getBoolean(KEY_DRAWER_SELECTED)) {
             mMediaSet.onDrawerSelected();
@@ -154,6 +159,10 @@ public class AlbumSetPage extends BodyPage {
         if (mSelectionManager.inSelectionMode()) {
             mSelectionManager.toggle(object.getPath());
             mRootPane.invalidate();
+            if (mIsShowHide) {
+                // Each album tapped is hidden or shown at once (none selected shows all).
+                saveHideList(getSelectedDirectories());
+            }
         } else if (mIsPicking) {
             copyOrMoveTo((MediaSet) object);
         } else {
@@ -248,6 +257,10 @@ public class AlbumSetPage extends BodyPage {
             operations.setExecutor(mActivity.getThreadPool());
         }
         operations.submit();
+        if (mIsShowHide && !mHiddenSelected) {
+            mHiddenSelected = true;
+            selectHiddenAlbums();
+        }
     }
 
     /**
@@ -256,6 +269,10 @@ public class AlbumSetPage extends BodyPage {
      */
     @Override
     protected void onCreateSelectionMenu(Menu menu) {
+        if (mIsShowHide) {
+            menu.add(Menu.NONE, R.id.action_fileop_confirm, Menu.NONE, R.string.done);
+            return;
+        }
         menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.delete);
         menu.add(Menu.NONE, R.id.action_copy, Menu.NONE, R.string.copy);
         menu.add(Menu.NONE, R.id.action_move, Menu.NONE, R.string.move);
@@ -276,8 +293,12 @@ public class AlbumSetPage extends BodyPage {
         if (mIsPicking) {
             return true;
         }
-        if ("local".equals(mMediaSet.getPath().getPrefix())) {
+        if ("local".equals(mMediaSet.getPath().getPrefix()) && !mIsShowHide) {
             menu.add(Menu.NONE, R.id.action_newFolder, Menu.NONE, R.string.sp_new_album_SHORT);
+            if (LGConfig.Feature.FEATURE_SHOW_HIDE) {
+                menu.add(Menu.NONE, R.id.action_show_hide, Menu.NONE,
+                        R.string.sp_select_albums_to_hide_SHORT);
+            }
         }
         return super.onCreateActionBar(menu);
     }
@@ -293,6 +314,19 @@ public class AlbumSetPage extends BodyPage {
                 return true;
             case R.id.action_hide:
                 hideAlbums();
+                return true;
+            case R.id.action_show_hide: {
+                Bundle data = newChildData(Path.fromString(
+                        "/" + mMediaSet.getPath().getPrefix() + "/hide"));
+                data.putBoolean(KEY_SHOW_HIDE, true);
+                mActivity.getStateManager().startState(AlbumSetPage.class, data);
+                return true;
+            }
+            case R.id.action_fileop_confirm:
+                if (mIsShowHide) {
+                    saveHideList(getSelectedDirectories());
+                    mActivity.getStateManager().finishState(this);
+                }
                 return true;
             case R.id.action_set_preferred_album:
                 setPreferredAlbums();
@@ -317,17 +351,37 @@ public class AlbumSetPage extends BodyPage {
      * The directories of the selected albums join the hidden ones: the albums leave the lists.
      */
     private void hideAlbums() {
-        Context context = mActivity.getAndroidContext();
-        ShowHideModeManager manager = ShowHideModeManager.getInstance(context);
+        ShowHideModeManager manager = ShowHideModeManager.getInstance(
+                mActivity.getAndroidContext());
         ArrayList<String> hideList = new ArrayList<String>(manager.getHideList());
         for (String directory : getSelectedDirectories()) {
             if (!manager.isHiddenPath(directory)) {
                 hideList.add(directory);
             }
         }
-        manager.saveHideList(hideList);
-        AllFolderManager.updateAllfolderQueryString(context);
+        saveHideList(hideList);
         mSelectionManager.finishSelectionMode();
+    }
+
+    /**
+     * The show/hide page starts with the albums hidden so far selected.
+     */
+    private void selectHiddenAlbums() {
+        ShowHideModeManager manager = ShowHideModeManager.getInstance(
+                mActivity.getAndroidContext());
+        mSelectionManager.setSelectionMode(R.id.action_show_hide);
+        for (int i = 0, n = mMediaSet.getSubMediaSetCount(); i < n; i++) {
+            MediaSet set = mMediaSet.getSubMediaSet(i);
+            if (set != null && manager.isHiddenPath(set.getDirectory())) {
+                mSelectionManager.toggle(set.getPath());
+            }
+        }
+    }
+
+    private void saveHideList(ArrayList<String> hideList) {
+        Context context = mActivity.getAndroidContext();
+        ShowHideModeManager.getInstance(context).saveHideList(hideList);
+        AllFolderManager.updateAllfolderQueryString(context);
         // Every set of local images and videos lists the albums again.
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);

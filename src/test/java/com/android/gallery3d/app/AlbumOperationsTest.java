@@ -7,13 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +40,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -59,10 +61,6 @@ public class AlbumOperationsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The native graphics look up their classes on the first call that needs them; made
-        // here on the test's thread, not first on a loader thread of the launch (which aborts).
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-                .copyPixelsToBuffer(ByteBuffer.allocate(4));
         mStart = new GalleryStart();
         mCamera = GalleryStart.newFolder("DCIM", "Camera");
         GalleryStart.writeImage(mCamera, "red.jpg", Color.RED, "2020:01:01 10:00:00");
@@ -86,8 +84,7 @@ public class AlbumOperationsTest {
         select(albums, "Screenshots (1)");
 
         clickCommand(R.string.copy);
-        AlbumSetPage picker = (AlbumSetPage) mStart.topState();
-        mStart.tapSlot(0, GalleryStart.slots(picker).indexOf("Camera (2)"));
+        pickAlbum(albums, "Camera (2)");
 
         assertTrue(mStart.runUntil(() -> mStart.topState() == albums, 10000));
         assertTrue(new File(mCamera, "shot.jpg").isFile());
@@ -102,8 +99,7 @@ public class AlbumOperationsTest {
         select(allFiles, "red");
 
         clickCommand(R.string.move);
-        AlbumSetPage picker = (AlbumSetPage) mStart.topState();
-        mStart.tapSlot(0, GalleryStart.slots(picker).indexOf("Screenshots (1)"));
+        pickAlbum(allFiles, "Screenshots (1)");
 
         assertTrue(mStart.runUntil(() -> new File(mScreenshots, "red.jpg").isFile(), 10000));
         assertFalse(new File(mCamera, "red.jpg").exists());
@@ -125,7 +121,7 @@ public class AlbumOperationsTest {
 
     @Test
     public void newAlbumMakesItsFolder() throws Exception {
-        setBuiltInStorage(Environment.getExternalStorageDirectory().getPath() + "/");
+        setBuiltInStorage(Environment.getExternalStorageDirectory());
         openAlbums();
 
         mStart.gallery().onOptionsItemSelected(new RoboMenuItem(R.id.action_newFolder));
@@ -150,8 +146,34 @@ public class AlbumOperationsTest {
     }
 
     @Test
+    public void showHidePageSelectsHiddenAlbumsAndATapShowsOne() throws Exception {
+        ArrayList<String> hidden = new ArrayList<String>();
+        hidden.add(mScreenshots.getPath());
+        ShowHideModeManager.getInstance(RuntimeEnvironment.getApplication())
+                .saveHideList(hidden);
+        AlbumSetPage albums = openAlbums();
+        assertFalse(GalleryStart.slots(albums).contains("Screenshots (1)"));
+
+        mStart.gallery().onOptionsItemSelected(new RoboMenuItem(R.id.action_show_hide));
+        assertTrue(mStart.runUntil(() -> mStart.topState() != albums
+                && mStart.topState() instanceof AlbumSetPage, 10000));
+        AlbumSetPage showHide = (AlbumSetPage) mStart.topState();
+        int index = mStart.slotIndex(showHide, "Screenshots (1)");
+        assertTrue(mStart.runUntil(() -> showHide.mSelectionManager.isItemSelected(
+                showHide.mDataAdapter.getMediaSet(index).getPath()), 10000));
+        mStart.tapSlot(0, index);
+        mStart.back();
+        mStart.back();
+
+        assertTrue(mStart.runUntil(() -> mStart.topState() == albums
+                && GalleryStart.slots(albums).contains("Screenshots (1)"), 10000));
+        assertFalse(ShowHideModeManager.getInstance(mStart.gallery())
+                .isHiddenPath(mScreenshots.getPath()));
+    }
+
+    @Test
     public void preferredAlbumIsStored() throws Exception {
-        setBuiltInStorage(Environment.getExternalStorageDirectory().getPath() + "/");
+        setBuiltInStorage(Environment.getExternalStorageDirectory());
         AlbumSetPage albums = openAlbums();
         select(albums, "Camera (2)");
 
@@ -185,13 +207,20 @@ public class AlbumOperationsTest {
     }
 
     /**
-     * The root of the device's built-in storage, which the storage manager finds among the
-     * volumes of a device (there are none here) and keeps for the process.
+     * Gives the device its built-in storage, a mounted volume, whose root the storage manager
+     * keeps for the process; null forgets the root.
      */
-    private static void setBuiltInStorage(String root) throws Exception {
+    private static void setBuiltInStorage(File root) throws Exception {
         Field internal = StorageStateManager.class.getDeclaredField("internalPath");
         internal.setAccessible(true);
-        internal.set(null, root);
+        internal.set(null, null);
+        if (root != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                    new StorageVolumeBuilder("primary", root, "Internal storage",
+                            Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+            StorageStateManager.updateStoragePath(app);
+        }
     }
 
     private AlbumSetPage openAlbums() throws Exception {
@@ -203,14 +232,20 @@ public class AlbumOperationsTest {
 
     /** Selects the slot shown with name, as a long tap does. */
     private void select(BodyPage page, String name) throws Exception {
-        mStart.runUntil(() -> GalleryStart.slots(page).contains(name), 10000);
-        int index = GalleryStart.slots(page).indexOf(name);
+        int index = mStart.slotIndex(page, name);
         assertTrue(GalleryStart.slots(page).toString(), index >= 0);
         Path path = page instanceof AlbumSetPage
                 ? ((AlbumSetPage) page).mDataAdapter.getMediaSet(index).getPath()
                 : ((AlbumPage) page).mDataAdapter.get(index).getPath();
         page.mSelectionManager.toggle(path);
         mStart.runUntilLoaded();
+    }
+
+    /** Taps the album shown with name in the album picker that page started. */
+    private void pickAlbum(BodyPage page, String name) throws Exception {
+        assertTrue(mStart.runUntil(() -> mStart.topState() != page
+                && mStart.topState() instanceof AlbumSetPage, 10000));
+        mStart.tapSlot(0, mStart.slotIndex(mStart.topState(), name));
     }
 
     /** Taps the button of the selection mode's command bar labelled with label. */
@@ -240,6 +275,7 @@ public class AlbumOperationsTest {
 
     /** Types name into the name dialog shown and confirms it. */
     private void enterName(String name) throws Exception {
+        mStart.runUntilLoaded();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         findEditText(dialog.getWindow().getDecorView()).setText(name);

@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,6 +69,10 @@ final class GalleryStart {
     private GLRootView mRoot;
 
     GalleryStart() throws Exception {
+        // The native graphics look up their classes on the first call that needs them; made
+        // here on the test's thread, not first on a loader thread of the launch (which aborts).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(ByteBuffer.allocate(4));
         dropMediaObjects(pathRoot());
         // The debounce of menu operations is cleared by a message the looper of an earlier test
         // no longer runs; a new process starts without it.
