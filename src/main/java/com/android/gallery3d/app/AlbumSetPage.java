@@ -72,7 +72,6 @@ public class AlbumSetPage extends BodyPage {
     protected AlbumSetViewProvider mViewProvider;
     private FileManagerServerAdapter mFileAdapter;
     private Handler mHandler;
-    private boolean mExecutorSet;
     private boolean mIsShowHide;
     private boolean mHiddenSelected;
 
@@ -251,12 +250,7 @@ public class AlbumSetPage extends BodyPage {
     @Override
     public void onLoadingFinished() {
         super.onLoadingFinished();
-        OperationManager operations = OperationManager.getInstance();
-        if (!mExecutorSet) {
-            mExecutorSet = true;
-            operations.setExecutor(mActivity.getThreadPool());
-        }
-        operations.submit();
+        OperationManager.getInstance().submit();
         if (mIsShowHide && !mHiddenSelected) {
             mHiddenSelected = true;
             selectHiddenAlbums();
