@@ -68,30 +68,46 @@ public class ComboSource extends MediaSource {
     }
 
     /**
-     * Reloads every set; true when one of them changed since the version.
+     * A set made of its sets: it listens to them, and a reload that finds one of them changed
+     * gives it a new version.
      */
-    private static boolean reloadAll(MediaSet[] sets, long version) {
-        boolean changed = false;
-        for (MediaSet set : sets) {
-            if (set.reload() > version) {
-                changed = true;
-            }
-        }
-        return changed;
-    }
+    private abstract static class ComboSet extends MediaSet implements ContentListener {
+        protected final MediaSet[] mSets;
 
-    /**
-     * The sub-sets of its sets in a row; named after the first set.
-     */
-    private static class ComboAlbumSet extends MediaSet implements ContentListener {
-        private final MediaSet[] mSets;
-
-        ComboAlbumSet(Path path, MediaSet[] sets) {
+        ComboSet(Path path, MediaSet[] sets) {
             super(path, nextVersionNumber());
             mSets = sets;
             for (MediaSet set : sets) {
                 set.addContentListener(this);
             }
+        }
+
+        @Override
+        public long reload() {
+            boolean changed = false;
+            for (MediaSet set : mSets) {
+                if (set.reload() > mDataVersion) {
+                    changed = true;
+                }
+            }
+            if (changed) {
+                mDataVersion = nextVersionNumber();
+            }
+            return mDataVersion;
+        }
+
+        @Override
+        public void onContentDirty() {
+            notifyContentChanged();
+        }
+    }
+
+    /**
+     * The sub-sets of its sets in a row; named after the first set.
+     */
+    private static class ComboAlbumSet extends ComboSet {
+        ComboAlbumSet(Path path, MediaSet[] sets) {
+            super(path, sets);
         }
 
         @Override
@@ -119,34 +135,15 @@ public class ComboSource extends MediaSource {
             }
             throw new IndexOutOfBoundsException();
         }
-
-        @Override
-        public long reload() {
-            if (reloadAll(mSets, mDataVersion)) {
-                mDataVersion = nextVersionNumber();
-            }
-            return mDataVersion;
-        }
-
-        @Override
-        public void onContentDirty() {
-            notifyContentChanged();
-        }
     }
 
     /**
      * The items of its sets in a row. Name and source type are those of the last set, the main
      * one that the others are put in front of.
      */
-    private static class ComboAlbum extends MediaSet implements ContentListener {
-        private final MediaSet[] mSets;
-
+    private static class ComboAlbum extends ComboSet {
         ComboAlbum(Path path, MediaSet[] sets) {
-            super(path, nextVersionNumber());
-            mSets = sets;
-            for (MediaSet set : sets) {
-                set.addContentListener(this);
-            }
+            super(path, sets);
         }
 
         @Override
@@ -191,19 +188,6 @@ public class ComboSource extends MediaSource {
         @Override
         public int getSourceType() {
             return mSets.length == 0 ? 0 : mSets[mSets.length - 1].getSourceType();
-        }
-
-        @Override
-        public long reload() {
-            if (reloadAll(mSets, mDataVersion)) {
-                mDataVersion = nextVersionNumber();
-            }
-            return mDataVersion;
-        }
-
-        @Override
-        public void onContentDirty() {
-            notifyContentChanged();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.lge.gallery.data;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -10,20 +9,18 @@ import java.util.HashSet;
  * were handed in through addSelectedList, in the base set's order. The items are listed again at
  * the first reload after the base set or the handed paths changed.
  */
-public class FilterHighlightSet extends MediaSet implements ContentListener {
+public class FilterHighlightSet extends FilterBaseSet {
     /** Key of the highlight item paths (an ArrayList of path strings) in addSelectedList. */
     public static final String KEY_HIGHLIGHT_PATHS = "highlight-paths";
 
-    private final MediaSet mBaseSet;
     // Paths handed in by addSelectedList; guarded by this.
     private HashSet<Path> mHighlightPaths = new HashSet<Path>();
     private boolean mPathsChanged;
-    private ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
+    // The paths the items are listed by.
+    private HashSet<Path> mListedPaths;
 
     public FilterHighlightSet(Path path, MediaSet baseSet) {
-        super(path, INVALID_DATA_VERSION);
-        mBaseSet = baseSet;
-        mBaseSet.addContentListener(this);
+        super(path, baseSet);
     }
 
     /**
@@ -44,46 +41,21 @@ public class FilterHighlightSet extends MediaSet implements ContentListener {
     }
 
     @Override
-    public String getName() {
-        return mBaseSet.getName();
-    }
-
-    @Override
-    public int getMediaItemCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        ArrayList<MediaItem> items = mItems;
-        int end = Math.min(start + count, items.size());
-        return new ArrayList<MediaItem>(items.subList(Math.min(start, end), end));
+    protected boolean accept(MediaItem item) {
+        return mListedPaths.contains(item.getPath());
     }
 
     @Override
     public long reload() {
         boolean changed = mBaseSet.reload() > mDataVersion;
-        HashSet<Path> paths;
         synchronized (this) {
             changed |= mPathsChanged;
             mPathsChanged = false;
-            paths = mHighlightPaths;
+            mListedPaths = mHighlightPaths;
         }
         if (changed) {
-            ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-            for (MediaItem item : mBaseSet.getMediaItem(0, mBaseSet.getMediaItemCount())) {
-                if (item != null && paths.contains(item.getPath())) {
-                    items.add(item);
-                }
-            }
-            mItems = items;
-            mDataVersion = nextVersionNumber();
+            listItems();
         }
         return mDataVersion;
-    }
-
-    @Override
-    public void onContentDirty() {
-        notifyContentChanged();
     }
 }

@@ -110,13 +110,7 @@ public class LocalImage extends LocalMediaItem {
 
     @Override
     protected boolean updateFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
-        UpdateHelper uh = new UpdateHelper();
-        readFields(uh, cursor, (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
-        if (uh.isUpdated()) {
-            // The operations depend on the MIME type, location and protection.
-            mCachedOperation = -1;
-        }
-        return uh.isUpdated();
+        return refreshFields(cursor, (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
     }
 
     /**
@@ -124,22 +118,8 @@ public class LocalImage extends LocalMediaItem {
      */
     @Override
     public MediaObject update() {
-        GalleryUtils.assertNotInRenderThread();
-        Cursor cursor = null;
-        try {
-            cursor = mApplication.getContentResolver().query(mBaseUri,
-                    BurstImage.BURST_PROJECTION, "_id=?", new String[] {String.valueOf(id)},
-                    null);
-            if (cursor == null || !cursor.moveToNext()) {
-                return null;
-            }
-            updateContent(cursor, CURSOR_INDEX_MAP);
-            return this;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return requery(mApplication.getContentResolver(), BurstImage.BURST_PROJECTION,
+                CURSOR_INDEX_MAP);
     }
 
     @Override

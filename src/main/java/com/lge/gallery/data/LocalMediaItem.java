@@ -1,10 +1,12 @@
 package com.lge.gallery.data;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.lge.gallery.util.GalleryUtils;
 import com.lge.gallery.util.MapUtils;
 import com.lge.gallery.util.NotEnoughSpaceException;
 import com.lge.gallery.util.StorageStateManager;
@@ -169,6 +171,42 @@ public abstract class LocalMediaItem extends MediaItem {
                 cursor.getInt(map.get(LocalMediaProjection.KEY_CAMERA_MODE)));
         mIsfavorite = uh.update(mIsfavorite,
                 cursor.getInt(map.get(LocalMediaProjection.KEY_FAVORITE)));
+    }
+
+    /**
+     * Reads the fields from a row whose columns the map places; a change drops the cached
+     * operations. Returns whether any field changed.
+     */
+    protected boolean refreshFields(Cursor cursor, HashMap<String, Integer> map) {
+        UpdateHelper uh = new UpdateHelper();
+        readFields(uh, cursor, map);
+        if (uh.isUpdated()) {
+            // The operations depend on the MIME type, location and protection.
+            mCachedOperation = -1;
+        }
+        return uh.isUpdated();
+    }
+
+    /**
+     * Reads the row of the item's id in its table again; null when it is gone.
+     */
+    protected MediaObject requery(ContentResolver resolver, String[] projection,
+            HashMap<String, Integer> map) {
+        GalleryUtils.assertNotInRenderThread();
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(mBaseUri, projection, "_id=?",
+                    new String[] {String.valueOf(id)}, null);
+            if (cursor == null || !cursor.moveToNext()) {
+                return null;
+            }
+            updateContent(cursor, map);
+            return this;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**

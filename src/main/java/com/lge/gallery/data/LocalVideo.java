@@ -115,12 +115,7 @@ public class LocalVideo extends LocalMediaItem {
 
     @Override
     protected boolean updateFromCursor(Cursor cursor, HashMap<String, Integer> indexMap) {
-        UpdateHelper uh = new UpdateHelper();
-        readFields(uh, cursor, (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
-        if (uh.isUpdated()) {
-            mCachedOperation = -1;
-        }
-        return uh.isUpdated();
+        return refreshFields(cursor, (indexMap != null) ? indexMap : CURSOR_INDEX_MAP);
     }
 
     /**
@@ -128,21 +123,7 @@ public class LocalVideo extends LocalMediaItem {
      */
     @Override
     public MediaObject update() {
-        GalleryUtils.assertNotInRenderThread();
-        Cursor cursor = null;
-        try {
-            cursor = mApplication.getContentResolver().query(mBaseUri, PROJECTION, "_id=?",
-                    new String[] {String.valueOf(id)}, null);
-            if (cursor == null || !cursor.moveToNext()) {
-                return null;
-            }
-            updateContent(cursor, CURSOR_INDEX_MAP);
-            return this;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return requery(mApplication.getContentResolver(), PROJECTION, CURSOR_INDEX_MAP);
     }
 
     @Override
